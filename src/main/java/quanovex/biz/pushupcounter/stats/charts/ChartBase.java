@@ -1,0 +1,7 @@
+package quanovex.biz.pushupcounter.stats.charts;
+
+/**
+ * Common base type for the stats charts.
+ */
+public abstract class ChartBase {
+}

@@ -1,0 +1,6 @@
+package quanovex.biz.pushupcounter.workout
+
+/**
+ * Marker interface with no members.
+ */
+interface IWorkoutStartFragmentViewModel

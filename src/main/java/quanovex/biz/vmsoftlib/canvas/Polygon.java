@@ -1,0 +1,85 @@
+package quanovex.biz.vmsoftlib.canvas;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+/*
+ * Finds vertex coordinates of a regular polygon for drawing.
+ */
+public class Polygon
+{
+
+	/**
+	 * Scratch path reused by create, so each call overwrites the previous result; callers must
+	 * copy it out before the next call.
+	 */
+	private final Path m_tempPath;
+
+	private int m_numberOfSides;
+
+	private final Path m_path;
+	private final Paint m_paint;
+
+	public Polygon( final Paint paint, final Path path )
+	{
+		m_paint = paint;
+		m_path = path;
+		m_tempPath = new Path();
+	}
+
+	/**
+	 * Returns a path to a polygon around the given center.
+	 */
+	private Path create( final float centerX, final float centerY, final float radius, final float gon )
+	{
+		Path object = m_tempPath;
+		object.reset();
+
+		double r = radius;
+		double x = centerX;
+		double y = centerY;
+
+		// First vertex is at angle zero, on the positive x axis from the center.
+		object.moveTo( (float) ( x + r * Math.cos( 0 ) ), (float) ( y + r * Math.sin( 0 ) ) );
+		// Vertex x1 sits at angle gon * x1 radians; the path closes back to the first vertex after
+		// m_numberOfSides segments, so zero sides gives a single point.
+		for ( int x1 = 0; x1 < m_numberOfSides; ++x1 )
+		{
+			object.lineTo( (float) ( x + r * Math.cos( gon * x1 ) ), (float) ( y + r * Math.sin( gon * x1 ) ) );
+		}
+		object.close();
+		return object;
+	}
+
+	public void draw( final Canvas canvas )
+	{
+		canvas.drawPath( m_path, m_paint );
+	}
+
+	/**
+	 * Only for regular polygons.
+	 * 
+	 * @param left
+	 *            Left coordinate
+	 * @param top
+	 *            Top coordinate
+	 * @param width
+	 *            Width of a side
+	 */
+	public void set( final float left, final float top, final float width )
+	{
+		// Height is the side times the square root of three, about 1.732; a width of 10 gives
+		// about 17.32.
+		float height = width * (float) Math.sqrt( 3 );
+
+		m_path.reset();
+		// The path is cleared first so each call replaces the shape instead of adding to it.
+		m_path.addPath( create( left + width * 2 / 2, top + height / 2, width, width * 1 ) );
+	}
+
+	public void setNumberOfSides( final int numberOfSides )
+	{
+		m_numberOfSides = numberOfSides;
+	}
+}
