@@ -384,6 +384,8 @@ public abstract class BaseTable<T extends BaseType>
 
 	protected abstract T readCursorRow( final Cursor cursor );
 
+	protected abstract String[] getProjection();
+
 	public void setSortString( final String sortString )
 	{
 		m_sortString = sortString;
