@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * @return Switch theme res Id
      */
     @StyleRes
-    protected int getThemeResId()
+    public int getThemeResId()
     {
         // Subclasses override this to pick another theme; the result must be a style resource
         // because onCreate passes it straight to setTheme.

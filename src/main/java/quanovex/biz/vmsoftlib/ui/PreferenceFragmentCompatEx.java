@@ -31,7 +31,7 @@ public abstract class PreferenceFragmentCompatEx extends PreferenceFragmentCompa
 			// no-argument constructor. Failures are rethrown unchecked.
 			return (PreferenceFragmentCompatEx) getClass().newInstance();
 		}
-		catch (InstantiationException e)
+		catch (java.lang.InstantiationException e)
 		{
 			throw new RuntimeException(e);
 		}
