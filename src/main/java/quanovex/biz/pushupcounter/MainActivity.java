@@ -302,7 +302,7 @@ public class MainActivity extends BaseInAppBillingActivity
 
 		// The factory hands the SavedStateHandle to the view model so workout state survives
 		// process death.
-		ViewModelFactory viewModelFactory = new ViewModelFactory(
+		ViewModelFactory<MainActivityViewModel> viewModelFactory = new ViewModelFactory<>(
 				MainActivity.this,
 				(SavedStateHandle savedStateHandle) -> new MainActivityViewModel(appProvider, updateGoalsCurrentValuesUseCase, savedStateHandle)
 		);

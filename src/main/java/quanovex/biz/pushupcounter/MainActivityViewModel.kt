@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import quanovex.biz.pushupcounter.IMainActivityViewModel.WorkoutState
 import quanovex.biz.pushupcounter.base.IAppProvider
 import quanovex.biz.pushupcounter.db.LogTable
 import quanovex.biz.pushupcounter.db.types.LogRecord
@@ -244,7 +245,7 @@ class MainActivityViewModel (
     }
 
     override fun onStartWorkout() {
-        if (!appProvider.provideSettingsRepository().isTrackingMethodSelected) {
+        if (!appProvider.provideSettingsRepository().isTrackingMethodSelected()) {
             _onShowTrackingMethodPickerLiveData.postValue(Event(true))
         } else {
             // The count resets before the state becomes STARTED, so observers never see an old
@@ -263,7 +264,7 @@ class MainActivityViewModel (
     }
 
     override fun onTrackingMethodSelected() {
-        appProvider.provideSettingsRepository().isTrackingMethodSelected = true
+        appProvider.provideSettingsRepository().setTrackingMethodSelected(true)
     }
 
     override fun onStopWorkout() {
@@ -278,7 +279,7 @@ class MainActivityViewModel (
             return
         }
 
-        val logTable: BaseTable<LogRecord> = LogTable(appProvider.getDatabase())
+        val logTable: BaseTable<LogRecord> = LogTable(appProvider.database)
         val record = LogRecord()
         val calendar = Calendar.getInstance()
 

@@ -18,8 +18,8 @@ public class MediaPlayerService extends Service {
 	private final IBinder mBinder = new MediaPlayerServiceBinder();
 	
 	/**
-	 * Loads the clips off the main thread. Until it runs, mEffectPoolIds is null, so a play
-	 * request made too early would fail.
+	 * Loads the clips off the main thread. Until it runs, mEffectPoolIds is null and play
+	 * requests are skipped.
 	 */
 	private class PrepareMusic implements Runnable {
 
@@ -43,8 +43,8 @@ public class MediaPlayerService extends Service {
 		
 		@Override
 		public void run() {
-			// An empty id table or a released pool skips playback instead of failing.
-			if ((mEffectPoolIds.length == 0) || (null == mSoundPool)) {
+			// A not yet loaded id table or a released pool skips playback instead of failing.
+			if ((mEffectPoolIds == null) || (null == mSoundPool)) {
 				return;
 			}
 			

@@ -30,6 +30,7 @@ class PushUpCounterApp
         // AppProvider is set up first because later setup and view models get their dependencies
         // through it.
         AppProvider.init(this)
+        com.sylevel.feedback.utils.SyleVelFeedback.init(this)
 
         SyleVelAds.initialize(this)
         val lifecycle = ProcessLifecycleOwner.get().lifecycle

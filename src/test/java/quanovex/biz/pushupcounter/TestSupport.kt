@@ -1,6 +1,7 @@
 package quanovex.biz.pushupcounter
 
 import android.database.sqlite.SQLiteOpenHelper
+import androidx.work.impl.WorkManagerImpl
 import com.sylevel.billing.db.BillingDbHelper
 import quanovex.biz.pushupcounter.db.DbHelper
 
@@ -15,6 +16,14 @@ object TestSupport {
             val field = type.getDeclaredField("mInstance").apply { isAccessible = true }
             (field.get(null) as SQLiteOpenHelper?)?.close()
             field.set(null, null)
+        }
+        clearWorkManager()
+    }
+
+    /** Forgets the process-wide WorkManager, so that the next application can initialise its own. */
+    fun clearWorkManager() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
     }
 }

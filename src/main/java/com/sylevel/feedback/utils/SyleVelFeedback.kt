@@ -1,12 +1,12 @@
 package com.sylevel.feedback.utils
 
 import android.content.Context
+import android.database.SQLException
 import android.util.Log
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import java.sql.SQLException
 import java.util.UUID
 import kotlin.jvm.JvmStatic
 

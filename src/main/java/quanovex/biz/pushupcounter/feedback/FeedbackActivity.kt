@@ -70,7 +70,7 @@ class FeedbackActivity : BaseActivity(), FeedbackFragment.IFeedbackFragmentListe
 
         // Runs on both paths so the fragment, new or restored, reports send and cancel to this
         // activity instance. If the cast fails, the fragment is null and no listener is set.
-        feedbackFragment?.setFragmentListener(this)
+        feedbackFragment?.fragmentListener = this
     }
 
     override fun onCreateOptionsMenu(menu : Menu): Boolean {

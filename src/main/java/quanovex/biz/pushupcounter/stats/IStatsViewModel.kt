@@ -17,7 +17,7 @@ interface IStatsViewModel {
     val isLoadingLiveData: LiveData<Boolean>
     val screenViewDataLiveData: LiveData<StatsScreenViewData>
     val chartViewDataLiveData: LiveData<ChartViewData?>
-    val totalsItemsLiveData: LiveData<MutableList<IStatsItemViewData>>
+    val totalsItemsLiveData: LiveData<List<IStatsItemViewData>>
     val hasStatsLiveData: LiveData<Event<Boolean>>
     /**
      * Null when there is nothing to share yet.

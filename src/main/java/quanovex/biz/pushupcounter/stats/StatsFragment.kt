@@ -21,6 +21,7 @@ import com.github.mikephil.charting.data.BarDataSet
 import com.google.android.gms.ads.AdView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.tabs.TabLayout
+import com.sylevel.billing.ui.ProductsRecyclerItemDecoration
 import com.sylevel.ads.SyleVelAds
 import quanovex.biz.pushupcounter.R
 import quanovex.biz.pushupcounter.base.AppProvider
@@ -87,7 +88,19 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
 
     override fun onResume() {
         super.onResume()
+        adView?.resume()
         viewModel.onResume()
+    }
+
+    override fun onPause() {
+        adView?.pause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        adView?.destroy()
+        adView = null
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -121,7 +134,7 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
         viewModel = ViewModelProvider(this, viewModelFactory).get(StatsViewModel::class.java)
 
         val distanceMeasurementUnits =
-            settingsRepository.getMeasurementUnits()
+            settingsRepository.measurementUnits
         // Restores the range tab (day, week, month, year, last 30 days) after recreation; with no
         // saved state the day tab at index 0 is selected.
         val selectedTab = savedInstanceState?.getInt(SAVED_STATE_KEY_SELECTED_TAB) ?: 0
@@ -269,8 +282,8 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
         //Set up RecyclerView
         val itemsAdapter =
             StatsRecyclerAdapter(requireContext(), distanceMeasurementUnits)
-        itemsAdapter.setOnRecyclerItemClickListener(object :
-            OnRecyclerItemClickListener<IStatsItemViewData>() {
+        itemsAdapter.onRecyclerItemClickListener = object :
+            OnRecyclerItemClickListener<IStatsItemViewData> {
             override fun onRecyclerItemClick(item: IStatsItemViewData) {
                 // Only the no stats placeholder reacts to a tap, and it leaves the screen. Taps on
                 // other item types are ignored.
@@ -280,10 +293,10 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
                     }
                 }
             }
-        })
+        }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerViewTotals).apply {
             layoutManager = StatsLayoutManager(requireContext(), itemsAdapter)
-            val itemDecoration = TotalStatsRecyclerItemDecoration(
+            val itemDecoration = ProductsRecyclerItemDecoration(
                 this@StatsFragment.resources.getDimensionPixelSize(R.dimen.fragment_stats_recycler_view_item_padding)
             )
             addItemDecoration(itemDecoration)
@@ -379,7 +392,7 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
             itemsAdapter.setData(totalsItemsViewData)
         }
         viewModel.chartViewDataLiveData.observe(viewLifecycleOwner) { chartViewData ->
-            if (chartViewData.isEmpty()) {
+            if (chartViewData == null || chartViewData.isEmpty) {
                 cardViewCharts.visibility = View.GONE
             } else {
                 // The labels and entries are paired by index. The same label list goes to the

@@ -109,7 +109,7 @@ class StatsRecyclerAdapter(private val context: Context, private val measurement
 
         if (holder is TotalItemViewHolder) {
             val item = items[position] as StatsTotalItemViewData
-            when (item.getType()) {
+            when (item.type) {
                 StatsTotalItemViewData.Type.TOTAL_WORKOUTS -> {
                     holder.imageViewIcon.setImageResource(R.drawable.ic_counter_40dp)
                     holder.imageViewIcon.setColorFilter(
@@ -120,7 +120,7 @@ class StatsRecyclerAdapter(private val context: Context, private val measurement
                         )
                     )
                     holder.textViewTitle.setText(R.string.activity_stats_total)
-                    holder.textViewData.setText(item.getValue().toString())
+                    holder.textViewData.setText(item.value.toString())
                 }
 
                 StatsTotalItemViewData.Type.TOTAL_DURATION_SECONDS -> {
@@ -134,7 +134,7 @@ class StatsRecyclerAdapter(private val context: Context, private val measurement
                     )
                     holder.textViewTitle.setText(R.string.activity_stats_duration)
                     // The duration value must be a Long, or this cast throws at bind time.
-                    holder.textViewData.setText(AppUtils.formatDurationHHMMSS(item.getValue() as Long))
+                    holder.textViewData.setText(AppUtils.formatDurationHHMMSS(item.value as Long))
                 }
 
                 StatsTotalItemViewData.Type.TOTAL_PUSH_UPS_COUNT -> {
@@ -147,7 +147,7 @@ class StatsRecyclerAdapter(private val context: Context, private val measurement
                         )
                     )
                     holder.textViewTitle.text = context.getString(R.string.activity_stats_push_ups)
-                    holder.textViewData.setText(item.getValue().toString())
+                    holder.textViewData.setText(item.value.toString())
                 }
 
                 StatsTotalItemViewData.Type.TOTAL_HYDRATION_MILLILITERS -> {
@@ -163,7 +163,7 @@ class StatsRecyclerAdapter(private val context: Context, private val measurement
                     // Hydration is formatted for the user's measurement units, and the unit label
                     // comes from the same setting so number and label always agree.
                     holder.textViewData.text =
-                        AppUtils.formatHydration(measurementUnits, (item.getValue() as Float)) + " " + context.getString(
+                        AppUtils.formatHydration(measurementUnits, (item.value as Float)) + " " + context.getString(
                             measurementUnits.liquidIndicator.indicatorResId
                         )
                     return

@@ -88,23 +88,12 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
     }
 
     /**
-     * Compares only the calendar day, month and year in the default time zone, so any time on
-     * today's date counts as today.
+     * True when the browsed range is the one that holds now, whatever day inside it the browsed
+     * date landed on (a month step from the 31st can land on the 29th).
      */
-    private fun isToday(dateTimeMillis: Long): Boolean {
-        val currentDateCalendar = Calendar.getInstance()
-        currentDateCalendar.setTimeInMillis(dateTimeMillis)
-        val day = currentDateCalendar.get(Calendar.DATE)
-        val month = currentDateCalendar.get(Calendar.MONTH)
-        val year = currentDateCalendar.get(Calendar.YEAR)
-
-        val todayCalendar = Calendar.getInstance()
-        todayCalendar.setTimeInMillis(System.currentTimeMillis())
-        val currentDay = todayCalendar.get(Calendar.DATE)
-        val currentMonth = todayCalendar.get(Calendar.MONTH)
-        val currentYear = todayCalendar.get(Calendar.YEAR)
-
-        return day == currentDay && month == currentMonth && year == currentYear
+    private fun isCurrentRange(filter: DateRangeFilter): Boolean {
+        val now = System.currentTimeMillis()
+        return now >= filter.dateTimeMillisFrom && now <= filter.dateTimeMillisTo
     }
 
     /**
@@ -124,7 +113,7 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
                 if (totalsData.mTotalWorkouts > 0L) {
                     // The Totals label is shown for every range except a single day.
                     if (viewType != StatsScreenViewData.ViewType.DAY) {
-                        items.add(StatsLabelItemViewData(labelResId = R.string.activity_stats_totals))
+                        items.add(StatsLabelItemViewData(textResId = R.string.activity_stats_totals))
                     }
                     items.add(StatsTotalItemViewData.Companion.totalPushUps(totalsData.mTotalPushUpsCount))
                     items.add(StatsTotalItemViewData.Companion.totalDuration(totalsData.mTotalDurationSeconds))
@@ -152,10 +141,10 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
                 // it is when the thread runs, not the viewType argument.
                 chartItems.add(
                     ChartViewDataItem(
-                        xValue = if (screenData.viewType == StatsScreenViewData.ViewType.YEAR) chartWithHydrationDataItem.mMonth + 1 else chartWithHydrationDataItem.mDay,
-                        durationSeconds = chartWithHydrationDataItem.mDurationSeconds.toFloat(),
-                        workoutsCount = chartWithHydrationDataItem.mWorkoutsCount.toFloat(),
-                        pushUpsCount = chartWithHydrationDataItem.mPushUpsCount.toFloat()
+                        dateValue = if (screenData.viewType == StatsScreenViewData.ViewType.YEAR) chartWithHydrationDataItem.mMonth + 1 else chartWithHydrationDataItem.mDay,
+                        durationSecond = chartWithHydrationDataItem.mDurationSeconds,
+                        workoutsCount = chartWithHydrationDataItem.mWorkoutsCount,
+                        pushupsCount = chartWithHydrationDataItem.mPushUpsCount
                     )
                 )
             }
@@ -199,16 +188,16 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
 
         screenData.dateRangeFilter = createDateRangeFilterByViewType(screenData.viewType)
 
-        // Tells the UI whether the browsed date is today's date, for example to enable or disable
-        // a Today control.
-        _isCurrentDateLiveData.postValue(Event(isToday(userCalendar.getTimeInMillis())))
+        // Tells the UI whether the browsed range is the current one, for example to enable or
+        // disable a Today control.
+        _isCurrentDateLiveData.postValue(Event(isCurrentRange(screenData.dateRangeFilter)))
     }
 
     /**
      * Runs the repository query on the calling thread. It returns null when there are no totals
      * for the current range.
      */
-    override fun getShareViewData(): ShareViewData? {
+    override val shareViewData: ShareViewData? get() {
         val viewType = screenData.viewType
 
         val shareType: ShareViewData.ShareType

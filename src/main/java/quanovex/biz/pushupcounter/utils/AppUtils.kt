@@ -17,6 +17,9 @@ import quanovex.biz.vmsoftlib.utils.Utils
 
 object AppUtils {
 
+    private const val SECONDS_IN_HOUR = 3600
+    private const val SECONDS_IN_MINUTE = 60
+
     /**
      * Rounds down rather than to nearest, so 1.239 shows as 1.23, never overstating the amount.
      */

@@ -17,12 +17,14 @@ class PicturesDirectoryCleanerRunnable(private val contextRef: WeakReference<Con
         if (context != null) {
             val appDirectory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             if (appDirectory != null) {
-                // Removes only the top level entries; delete results are ignored, and a directory
-                // that still has contents stays.
+                // Removes only the top level files; folders such as PushUps_Camera, which the camera
+                // writes into, stay. Delete results are ignored.
                 val files = appDirectory.listFiles()
                 if (files != null) {
                     for (file in files) {
-                        file.delete()
+                        if (!file.isDirectory) {
+                            file.delete()
+                        }
                     }
                 }
                 // Reported as cleaned even if listFiles returned null or some deletes failed.

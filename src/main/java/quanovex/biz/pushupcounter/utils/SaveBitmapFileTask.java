@@ -20,6 +20,7 @@ public class SaveBitmapFileTask extends AsyncTask<Void, Void, String> {
 	private final String m_filePath;
 	private final Bitmap m_bitmap;
 	private final Bitmap.CompressFormat m_bitmapCompressFormat;
+	private String m_errorMessage;
 
 	public SaveBitmapFileTask(@NonNull Context context, @NonNull String filePath, @NonNull Bitmap bitmap,
 							  Bitmap.CompressFormat bitmapCompressFormat) {
@@ -49,11 +50,10 @@ public class SaveBitmapFileTask extends AsyncTask<Void, Void, String> {
 		try {
 			FileTools.saveBitmap(m_filePath, m_bitmap, m_bitmapCompressFormat);
 		} catch (IOException e) {
-			if (m_saveBitmapFileTaskListener != null) {
-				m_saveBitmapFileTaskListener.onSaveBitmapTaskFailed(e.getLocalizedMessage());
-			}
+			// Reported as a failure from onPostExecute, on the main thread.
+			m_errorMessage = e.getLocalizedMessage();
+			return null;
 		}
-		// The path is returned even after an IOException, so onPostExecute still passes it on.
 		return m_filePath;
 	}
 
@@ -62,7 +62,12 @@ public class SaveBitmapFileTask extends AsyncTask<Void, Void, String> {
 		super.onPostExecute(filePath);
 
 		if (m_saveBitmapFileTaskListener != null) {
-			m_saveBitmapFileTaskListener.onSaveBitmapTaskComplete(filePath);
+			// A null path means nothing was saved.
+			if (filePath == null) {
+				m_saveBitmapFileTaskListener.onSaveBitmapTaskFailed(m_errorMessage);
+			} else {
+				m_saveBitmapFileTaskListener.onSaveBitmapTaskComplete(filePath);
+			}
 		}
 	}
 

@@ -38,16 +38,16 @@ class WorkoutFragment : Fragment(R.layout.fragment_workout) {
         val textViewPushUpData = view.findViewById<TextView>(R.id.textViewPushUpData)
         textViewHint = view.findViewById(R.id.textViewHint)
 
-        viewModel.workoutDurationSecondsLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getWorkoutDurationSecondsLiveData().observe(viewLifecycleOwner, Observer {
             textViewDuration.text = AppUtils.formatDurationHHMMSS(it!!)
         })
 
-        viewModel.workoutPushUpsCountLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getWorkoutPushUpsCountLiveData().observe(viewLifecycleOwner, Observer {
             textViewPushUpData.text = it.toString()
         })
 
-        viewModel.faceDetectionStateLiveData.observe(viewLifecycleOwner, Observer { faceDetectionStateEvent ->
-            val faceDetectionState = faceDetectionStateEvent.contentIfNotHandledOrReturnNull ?: return@Observer
+        viewModel.getFaceDetectionStateLiveData().observe(viewLifecycleOwner, Observer { faceDetectionStateEvent ->
+            val faceDetectionState = faceDetectionStateEvent.getContentIfNotHandledOrReturnNull() ?: return@Observer
             // Visibility follows the face detector only in face detection mode; other modes keep
             // the layout visible as disableFaceDetection set it.
             if (viewModel.getCurrentTrackingMethod() == TrackingMethod.FACE_DETECTION) {

@@ -57,7 +57,7 @@ class WorkoutStartFragment : Fragment(R.layout.fragment_workout_start) {
 
         // The event wrapper is consumed once, so a configuration change that re-delivers the
         // LiveData value does not relaunch the picker.
-        viewModel.onShowTrackingMethodPickerLiveData.observe(viewLifecycleOwner) { showPicker ->
+        viewModel.getOnShowTrackingMethodPickerLiveData().observe(viewLifecycleOwner) { showPicker ->
             if (showPicker.getContentIfNotHandledOrReturnNull() == true) {
                 activityResultLauncher.launch(
                     TrackingMethodActivity.getIntent(

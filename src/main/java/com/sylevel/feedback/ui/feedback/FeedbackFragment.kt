@@ -18,6 +18,7 @@ import com.sylevel.feedback.ui.feedback.data.FeedbackStatusViewData
 import com.sylevel.feedback.utils.FeedbackKeyboardUtils
 import com.sylevel.feedback.utils.FeedbackTextUtils
 import com.sylevel.feedbacklib.R
+import quanovex.biz.pushupcounter.base.ProgressAlertDialog
 import quanovex.biz.vmsoftlib.ui.text.TextChangedListener
 import quanovex.biz.vmsoftlib.viewmodel.ViewModelFactory
 
@@ -145,7 +146,7 @@ class FeedbackFragment : Fragment() {
                 FeedbackViewModel(requireActivity().application, it)
             }).get(FeedbackViewModel::class.java)
 
-        progressDialog = FeedbackProgressDialog.createDialog(
+        progressDialog = ProgressAlertDialog.createDialog(
             requireContext(),
             getString(R.string.feedback_progress_dialog_message)
         )
@@ -242,7 +243,7 @@ class FeedbackFragment : Fragment() {
             }
         }
 
-        viewModel.getFeedbackStatus().observe(viewLifecycleOwner) { viewData ->
+        viewModel.feedbackStatus.observe(viewLifecycleOwner) { viewData ->
             viewData ?: return@observe
             showStatusDialog(viewData)
         }

@@ -95,11 +95,13 @@ class RatingActivity : AppCompatActivity(), RatingFragment.IRatingFragmentListen
                 R.dimen.feedback_fragment_vertical_margin
             )
             ratingFragment = RatingFragment.newInstance(ratingProperties)
-            // The feedback screen gets the same properties plus the margin resources, passed in
-            // vertical, horizontal, vertical, horizontal order.
+            // The feedback screen gets the same properties plus the vendor strings and the margin
+            // resources, passed in vertical, horizontal, vertical, horizontal order.
             feedbackFragment = FeedbackFragment.newInstance(
                 FeedbackProperties.fromRatingProperties(
                     ratingProperties,
+                    getString(R.string.app_vendor_name),
+                    getString(R.string.app_privacy_policy_url),
                     true,
                     verticalMargin,
                     horizontalMargin,

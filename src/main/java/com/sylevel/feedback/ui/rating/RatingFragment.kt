@@ -58,6 +58,7 @@ class RatingFragment : Fragment() {
         )
 
         val ratingBar: RatingBar = view.findViewById(R.id.ratingBar)
+        ratingBar.rating = ratingProperties.initialRating
         // The fromUser flag is passed on so the host can ignore changes made by code rather than
         // by touch.
         ratingBar.setOnRatingBarChangeListener { _, rating, fromUser ->

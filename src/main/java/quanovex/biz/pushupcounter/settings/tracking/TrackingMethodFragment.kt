@@ -71,7 +71,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
-            settingsRepository.setTrackingMethod(TrackingMethod.FACE_DETECTION)
+            settingsRepository.trackingMethod = TrackingMethod.FACE_DETECTION
         } else {
             settingsRepository.setDefaultTrackingMethod()
 
@@ -92,7 +92,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
         ActivityResultContracts.StartActivityForResult()
     ) {
         if (PermissionUtils.hasCameraPermission(requireContext())) {
-            settingsRepository.setTrackingMethod(TrackingMethod.FACE_DETECTION)
+            settingsRepository.trackingMethod = TrackingMethod.FACE_DETECTION
         } else {
             settingsRepository.setDefaultTrackingMethod()
         }
@@ -112,7 +112,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
     private fun loadTrackingMethods(
         settingsRepository: ISettingsRepository
     ): ArrayList<TrackingMethodViewData> {
-        val selectedTrackingMethod = settingsRepository.getTrackingMethod()
+        val selectedTrackingMethod = settingsRepository.trackingMethod
 
         return ArrayList<TrackingMethodViewData>().apply {
             TrackingMethod.entries.forEach {
@@ -178,7 +178,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
                                         // If the permission is already granted, face detection is
                                         // saved straight away.
                                         if (PermissionUtils.hasCameraPermission(requireContext())) {
-                                            settingsRepository.setTrackingMethod(trackingMethod)
+                                            settingsRepository.trackingMethod = trackingMethod
                                         } else if (NeverAskAgainPermissionHelper
                                                 .isNeverAskAgainSelected(
                                                     requireActivity(),
@@ -200,6 +200,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
                                                     }
                                                     else -> {
                                                         settingsRepository.setDefaultTrackingMethod()
+                                                        setupAdapter(settingsRepository)
                                                     }
                                                 }
                                             }
@@ -211,7 +212,7 @@ class TrackingMethodFragment : Fragment(R.layout.fragment_tracking_method) {
                                         }
                                     }
                                     else -> {
-                                        settingsRepository.setTrackingMethod(trackingMethod)
+                                        settingsRepository.trackingMethod = trackingMethod
                                     }
                                 }
 

@@ -25,17 +25,13 @@ class BarChartActivityViewModel(private val statsRepository: IStatsRepository,
         Utils.performOnBackgroundThread {
             val chartViewDataItems = ArrayList<ChartViewDataItem>().apply {
                 // For a year range the x value is the month plus one, so month 0 becomes 1. For
-                // any other range it is the day. Each item counts as one chart item and has no
-                // timestamp or stacked parts.
+                // any other range it is the day.
                 addAll(statsRepository.getChartDataForDateRange(dateRangeFilter).map {
                     ChartViewDataItem(
-                        dateTimeMillis = null,
-                        xAxisValue = if(dateRangeFilter.type == DateRangeFilter.Type.YEAR) it.mMonth + 1 else it.mDay,
-                        durationSeconds = it.mDurationSeconds,
+                        dateValue = if(dateRangeFilter.type == DateRangeFilter.Type.YEAR) it.mMonth + 1 else it.mDay,
+                        durationSecond = it.mDurationSeconds,
                         workoutsCount = it.mWorkoutsCount,
-                        pushUpsCount = it.mPushUpsCount,
-                        chartItemsCount = 1,
-                        stackedBarChartUiItems = null
+                        pushupsCount = it.mPushUpsCount
                     )
                 })
             }

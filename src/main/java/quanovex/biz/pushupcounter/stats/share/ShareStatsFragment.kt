@@ -183,7 +183,7 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
     ) {
 
         val task = ShareBackgroundRenderTask(backgroundBitmap, imageWidth)
-        task.setOnShareBackgroundRenderTaskListener(object : ShareBackgroundRenderTask.ShareBackgroundRendererTaskListener {
+        task.onShareBackgroundRenderTaskListener = object : ShareBackgroundRenderTask.ShareBackgroundRendererTaskListener {
             override fun onBackgroundBitmapRendered(bitmap: Bitmap?) {
                 // When the background render returns null, or the fragment is already detached,
                 // the overlay step is skipped and the listener is never called.
@@ -194,18 +194,18 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
                         with(shareStatsTask) {
                             setShareViewData(shareViewData)
                             setBackgroundBitmap(bitmap)
-                            setOnBitmapProcessedListener(object : ShareStatsAsyncTask.OnBitmapProcessedListener {
+                            onBitmapProcessedListener = object : ShareStatsAsyncTask.OnBitmapProcessedListener {
                                 override fun onBitmapProcessed(bitmap: Bitmap) {
                                     listener?.onDataRendered(bitmap)
                                 }
-                            })
+                            }
 
                             execute()
                         }
                     }
                 }
             }
-        })
+        }
 
         task.execute()
     }
@@ -269,7 +269,7 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
                                         return
                                     }
 
-                                    val fileName = "${System.currentTimeMillis()}.jpg"
+                                    val fileName = "${System.currentTimeMillis()}.png"
                                     val picturesDirPath = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 
                                     // When external storage is unavailable nothing is saved and

@@ -22,7 +22,7 @@ interface IManualWorkoutViewModel {
     /**
      * Held as text, matching what onPushUpsCountTextChanged receives.
      */
-    val pushUpsCount: String
+    fun getPushUpsCount(): String
 
     fun onSaveInstanceState()
 
@@ -30,8 +30,8 @@ interface IManualWorkoutViewModel {
     val selectedTimeLiveData: LiveData<Long>
     val selectedDurationLiveData: LiveData<Long>
     val saveButtonEnabledLiveData: LiveData<Boolean>
-    val errorLiveData: LiveData<Event<Int?>>
-    val workoutSavedLiveData: LiveData<Event<Long?>>
+    val errorLiveData: LiveData<Event<Int>>
+    val workoutSavedLiveData: LiveData<Event<Long>>
 
     fun hasBeenModified(): Boolean
 

@@ -81,7 +81,7 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 			val datePicker = MaterialDatePicker.Builder
 				.datePicker()
 				.setTitleText(R.string.action_select_date)
-				.setSelection(viewModel.getSelectedDateUtc())
+				.setSelection(viewModel.selectedDateUtc)
 				.setCalendarConstraints(calendarConstraints)
 				.build()
 			datePicker.addOnPositiveButtonClickListener {
@@ -91,14 +91,14 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 			// this fragment's lifecycle.
 			datePicker.show(childFragmentManager, DATE_PICKER_TAG)
 		})
-		viewModel.getSelectedDateLiveData().observe(viewLifecycleOwner) {
+		viewModel.selectedDateLiveData.observe(viewLifecycleOwner) {
 			editTextStartDate.setText(AppUtils.formatDate(requireContext(), it))
 		}
 		val editTextStartTime = view.findViewById<TextInputEditText>(R.id.editTextStartTime)
 		editTextStartTime.setOnClickListener(MisClickPreventionClickListener {
 			VKeyboardHider.hideKeyboard(requireActivity())
-			val hour = viewModel.getStartTimeHour()
-			val minute = viewModel.getStartTimeMinute()
+			val hour = viewModel.startTimeHour
+			val minute = viewModel.startTimeMinute
 			val timePicker = MaterialTimePicker.Builder().setTitleText(R.string.action_select_time)
 				.setTimeFormat(if (AppUtils.is24HoursFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
 				.setHour(hour)
@@ -111,7 +111,7 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 			}
 			timePicker.show(childFragmentManager, TIME_PICKER_TAG)
 		})
-		viewModel.getSelectedTimeLiveData().observe(viewLifecycleOwner) {
+		viewModel.selectedTimeLiveData.observe(viewLifecycleOwner) {
 			editTextStartTime.setText(AppUtils.formatTime(requireContext(), it))
 		}
 
@@ -125,13 +125,13 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 				seconds ->
 				viewModel.onDurationSet(hours, minutes, seconds)
 			}
-			val duration = viewModel.getDuration()
+			val duration = viewModel.duration
 			// The current duration is preselected so reopening the dialog edits the existing value
 			// rather than starting from zero.
 			dialog.setSelection(duration.hours.toInt(), duration.minutes.toInt(), duration.seconds.toInt())
 			dialog.show()
 		})
-		viewModel.getSelectedDurationLiveData().observe(viewLifecycleOwner) {
+		viewModel.selectedDurationLiveData.observe(viewLifecycleOwner) {
 			editTextDuration.setText(AppUtils.formatDurationHHMMSS(it))
 		}
 
@@ -152,7 +152,7 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 
 		val saveButton = view.findViewById<Button>(R.id.buttonSave)
 		saveButton.setOnClickListener { viewModel.onSaveButtonClick() }
-		viewModel.getSaveButtonEnabledLiveData().observe(viewLifecycleOwner) {
+		viewModel.saveButtonEnabledLiveData.observe(viewLifecycleOwner) {
 			saveButton.isEnabled = it
 			// The activity learns of unsaved changes from the same flag that enables saving, so
 			// both stay in step.
@@ -161,7 +161,7 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 
 		// The event wrapper delivers its content once, so a configuration change does not report
 		// the save again; only a positive result counts as a successful save.
-		viewModel.getWorkoutSavedLiveData().observe(viewLifecycleOwner) { event ->
+		viewModel.workoutSavedLiveData.observe(viewLifecycleOwner) { event ->
 			event.getContentIfNotHandledOrReturnNull()?.let {
 				if (it > 0)
 					activityViewModel.onWorkoutSaved()
@@ -172,7 +172,7 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 		val discardButton = view.findViewById<Button>(R.id.buttonDiscard)
 		discardButton.setOnClickListener { discardWorkout() }
 
-		viewModel.getErrorLiveData().observe(viewLifecycleOwner) { event ->
+		viewModel.errorLiveData.observe(viewLifecycleOwner) { event ->
 			event.getContentIfNotHandledOrReturnNull()?.let {
 				// -1 is a general failure and -2 means no push-ups were entered; any other code
 				// shows nothing.

@@ -265,6 +265,10 @@ class ManualWorkoutViewModel(
         // A fresh table wrapper is built on every save, over the app database.
         val table: BaseTable<LogRecord> = LogTable(appProvider.database)
         if (workoutRecord != null) {
+            // The stored count and date are kept, so the goals can take the old count off before
+            // the new one is added.
+            val previousPushUpsCount = workoutRecord.pushUpsCount.toLong()
+            val previousDateTimeMillis = workoutRecord.dateTime.time
             workoutRecord.dateTime = Timestamp(dateTime.timeInMillis)
             // With no duration entered, two seconds per push-up is assumed: 30 push-ups give 60
             // seconds, and hydration becomes 60 × 0.108333334 ≈ 6.5.
@@ -275,6 +279,7 @@ class ManualWorkoutViewModel(
             // asynchronously, and the saved event is emitted without waiting for it.
             if (table.updateRecord(workoutRecord) > 0) {
                 viewModelScope.launch {
+                    updateGoalsCurrentValuesUseCase.executeForDateTime(-previousPushUpsCount, previousDateTimeMillis)
                     updateGoalsCurrentValuesUseCase.executeForDateTime(pushUpsCount, datePart.timeInMillis)
                 }
                 // Reports the edited record's own id.

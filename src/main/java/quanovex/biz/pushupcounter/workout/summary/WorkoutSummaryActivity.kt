@@ -65,7 +65,7 @@ class WorkoutSummaryActivity : BaseActivity() {
             return
         }
 
-        val db: SQLiteDatabase = AppProvider.getInstance().getDatabase()
+        val db: SQLiteDatabase = AppProvider.getInstance().database
         val logDb = LogTable(db)
         // The Long id is narrowed with `toInt`, which keeps only its low 32 bits.
         workoutRecord = logDb.loadRecordById(workoutId.toInt())
@@ -150,7 +150,7 @@ class WorkoutSummaryActivity : BaseActivity() {
                     val idwuc = AppProvider.getInstance().buildDeleteWorkoutUseCase()
                     // Deletes by the loaded record's own id, then leaves the screen through the
                     // back path.
-                    idwuc.execute(workoutRecord.id)
+                    idwuc.execute(workoutRecord.id.toLong())
                     this.onBackPressedDispatcher.onBackPressed()
                 }
                 .setNegativeButton(R.string.cancel, null)

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.content.pm.PackageInfoCompat
+import com.sylevel.feedback.ui.rating.data.RatingProperties
 
 data class FeedbackProperties(
         val appToken: String?,
@@ -98,6 +99,37 @@ data class FeedbackProperties(
                     packageInfo.versionName,
                     PackageInfoCompat.getLongVersionCode(packageInfo),
                     appRating,
+                    appVendorName,
+                    appVendorPrivacyPolicyUrl,
+                    headerVisible,
+                    contentPaddingLeft,
+                    contentPaddingTop,
+                    contentPaddingRight,
+                    contentPaddingBottom
+            )
+        }
+
+        /**
+         * Builds the feedback settings of the rating flow: the app fields and the initial rating
+         * come from the rating properties, which carry no vendor, so the caller supplies it.
+         */
+        fun fromRatingProperties(
+                ratingProperties: RatingProperties,
+                appVendorName: String?,
+                appVendorPrivacyPolicyUrl: String?,
+                headerVisible: Boolean,
+                contentPaddingLeft: Int,
+                contentPaddingTop: Int,
+                contentPaddingRight: Int,
+                contentPaddingBottom: Int
+        ): FeedbackProperties {
+            return FeedbackProperties(
+                    ratingProperties.appToken,
+                    ratingProperties.appPackageName,
+                    ratingProperties.appName,
+                    ratingProperties.appVersionName,
+                    ratingProperties.appVersionCode,
+                    ratingProperties.initialRating,
                     appVendorName,
                     appVendorPrivacyPolicyUrl,
                     headerVisible,

@@ -87,7 +87,7 @@ class GoalsRepository(
 
         val sameDay = currentDateTime.get(Calendar.YEAR) == targetDateTime.get(Calendar.YEAR)
                 && currentDateTime.get(Calendar.DAY_OF_YEAR) == targetDateTime.get(Calendar.DAY_OF_YEAR)
-        val sameWeek = currentDateTime.get(Calendar.YEAR) == targetDateTime.get(Calendar.YEAR)
+        val sameWeek = currentDateTime.weekYear == targetDateTime.weekYear
                 && currentDateTime.get(Calendar.WEEK_OF_YEAR) == targetDateTime.get(Calendar.WEEK_OF_YEAR)
         val sameMonth = currentDateTime.get(Calendar.YEAR) == targetDateTime.get(Calendar.YEAR)
                 && currentDateTime.get(Calendar.MONTH) == targetDateTime.get(Calendar.MONTH)

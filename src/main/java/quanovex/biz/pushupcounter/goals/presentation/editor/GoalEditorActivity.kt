@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
 import com.google.android.material.appbar.MaterialToolbar
 import com.sylevel.ads.SyleVelAds
+import com.sylevel.billing.ui.ProductsRecyclerItemDecoration
 
 import kotlinx.coroutines.launch
 
@@ -108,7 +109,7 @@ class GoalEditorActivity : BaseActivity() {
         val recyclerContainer = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerContainer.layoutManager = LinearLayoutManager(this)
         recyclerContainer.addItemDecoration(
-            GoalEditorRecyclerItemDecoration(
+            ProductsRecyclerItemDecoration(
                 resources.getDimensionPixelSize(
                     R.dimen.goal_editor_card_padding
                 )
@@ -118,7 +119,7 @@ class GoalEditorActivity : BaseActivity() {
         val recyclerAdapter = GoalEditorRecyclerAdapter(this)
         // The callbacks only forward edits to the view model. The adapter is updated later, when
         // the view model emits on updatedGoalFlow or goalsFlow.
-        recyclerAdapter.setOnGoalActionListener(object : GoalEditorRecyclerAdapter.OnGoalActionListener {
+        recyclerAdapter.onGoalActionListener = object : GoalEditorRecyclerAdapter.OnGoalActionListener {
             override fun onGoalTargetChanged(
                 goal: GoalRecord,
                 target: Long
@@ -136,7 +137,7 @@ class GoalEditorActivity : BaseActivity() {
                 )
             }
 
-        })
+        }
 
         recyclerContainer.adapter = recyclerAdapter
 

@@ -14,11 +14,11 @@ interface IGoalEditorActivityViewModel {
     /**
      * Emits one changed goal so the list can be updated in place instead of rebuilt.
      */
-    val updatedGoalFlow: StateFlow<GoalRecord>
+    val updatedGoalFlow: StateFlow<GoalRecord?>
     /**
      * Errors are wrapped in Event so each one is handled once.
      */
-    val errorFlow: StateFlow<Event<AString>>
+    val errorFlow: StateFlow<Event<AString>?>
 
     fun onGoalEnabled(goalRecord: GoalRecord, isEnabled: Boolean)
     fun onGoalTargetUpdated(goalRecord: GoalRecord, target: Long)

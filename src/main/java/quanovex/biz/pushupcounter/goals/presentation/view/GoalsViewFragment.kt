@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.sylevel.billing.ui.ProductsRecyclerItemDecoration
 import kotlinx.coroutines.launch
 import quanovex.biz.pushupcounter.R
 import quanovex.biz.pushupcounter.base.AppProvider
@@ -41,7 +42,7 @@ class GoalsViewFragment : Fragment(R.layout.fragment_recycler) {
         // other root makes this cast throw.
         val recyclerView = view as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        recyclerView.addItemDecoration(GoalsRecyclerAdapterItemDecoration(resources.getDimensionPixelSize(R.dimen.fragment_goals_view_recycler_item_padding)))
+        recyclerView.addItemDecoration(ProductsRecyclerItemDecoration(resources.getDimensionPixelSize(R.dimen.fragment_goals_view_recycler_item_padding)))
         val recyclerViewAdapter = GoalsRecyclerAdapter(requireContext())
         recyclerView.setAdapter(recyclerViewAdapter)
 

@@ -18,7 +18,7 @@ class StatsRepository(private val dbProvider: IDbProvider) : IStatsRepository {
             DateRangeFilter.Type.YEAR -> LogRecord.ChartDataItem.Type.YEAR
             else -> LogRecord.ChartDataItem.Type.DEFAULT
         }
-        val rawData = LogTable(dbProvider.getDatabase()).getChartDataByDateForDateRange(dateRangeFilter.dateTimeMillisFrom,
+        val rawData = LogTable(dbProvider.database).getChartDataByDateForDateRange(dateRangeFilter.dateTimeMillisFrom,
             dateRangeFilter.dateTimeMillisTo,
             chartType)
 
@@ -27,7 +27,9 @@ class StatsRepository(private val dbProvider: IDbProvider) : IStatsRepository {
             if (chartType == LogRecord.ChartDataItem.Type.YEAR) {
                 differenceInMonths(dateRangeFilter.dateTimeMillisFrom, dateRangeFilter.dateTimeMillisTo)
             } else {
-                ((dateRangeFilter.dateTimeMillisTo - dateRangeFilter.dateTimeMillisFrom) / (1000 * 60 * 60 * 24)).toInt() + 1
+                // Counted by calendar day, so a range across a daylight-saving change keeps its
+                // day count.
+                DateRangeFilter.getDaysBetweenTwoDates(dateRangeFilter.dateTimeMillisFrom, dateRangeFilter.dateTimeMillisTo).size
             }
 
         val result = mutableListOf<LogRecord.ChartDataItem>()
@@ -72,7 +74,7 @@ class StatsRepository(private val dbProvider: IDbProvider) : IStatsRepository {
     }
 
     override fun getTotalsForDateRange(dateRangeFilter: DateRangeFilter): LogRecord.Stats? {
-        return LogTable(dbProvider.getDatabase()).getStatsForDateRange(dateRangeFilter.dateTimeMillisFrom, dateRangeFilter.dateTimeMillisTo)
+        return LogTable(dbProvider.database).getStatsForDateRange(dateRangeFilter.dateTimeMillisFrom, dateRangeFilter.dateTimeMillisTo)
     }
 
     /**

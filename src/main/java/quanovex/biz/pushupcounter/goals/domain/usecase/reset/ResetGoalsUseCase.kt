@@ -15,9 +15,9 @@ class ResetGoalsUseCase(
         val timestamp = System.currentTimeMillis()
 
         goalsRepository.getGoalByType(GoalRecord.Type.DAY)?.let {
-            // Only day-of-month numbers are compared, for example 3 against 4 resets, while equal
-            // numbers keep the goal.
-            val formatter = SimpleDateFormat("d", Locale.getDefault())
+            // Whole dates are compared, for example 20240303 against 20240403 resets, while equal
+            // dates keep the goal.
+            val formatter = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
             val goalTimestampDay = formatter.format(it.currentValueTimestamp).toInt()
             val currentDay = formatter.format(timestamp).toInt()
             if (currentDay != goalTimestampDay) {
@@ -27,8 +27,9 @@ class ResetGoalsUseCase(
 
         goalsRepository.getGoalByType(GoalRecord.Type.WEEK)?.let {
             // Week-of-year follows the default locale's calendar, so where a week starts depends
-            // on the device locale.
-            val formatter = SimpleDateFormat("w", Locale.getDefault())
+            // on the device locale; it is paired with its week-based year, so the same week
+            // number in another year differs.
+            val formatter = SimpleDateFormat("YYYYww", Locale.getDefault())
             val goalTimestampWeek = formatter.format(it.currentValueTimestamp).toInt()
             val currentWeek = formatter.format(timestamp).toInt()
             if (currentWeek != goalTimestampWeek) {
@@ -37,8 +38,8 @@ class ResetGoalsUseCase(
         }
 
         goalsRepository.getGoalByType(GoalRecord.Type.MONTH)?.let {
-            // Month numbers 1 to 12 are compared without the year.
-            val formatter = SimpleDateFormat("M", Locale.getDefault())
+            // Month numbers are compared together with the year.
+            val formatter = SimpleDateFormat("yyyyMM", Locale.getDefault())
             val goalTimestampMonth = formatter.format(it.currentValueTimestamp).toInt()
             val currentMonth = formatter.format(timestamp).toInt()
             if (currentMonth != goalTimestampMonth) {

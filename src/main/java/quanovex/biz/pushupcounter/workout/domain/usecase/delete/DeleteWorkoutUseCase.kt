@@ -37,7 +37,7 @@ class DeleteWorkoutUseCase(
                 // Both years are formatted with the default locale and time zone, so a workout
                 // from an earlier year is removed without touching the goals.
                 if (workoutYear == currentYear) {
-                    goalsRepository.decrementGoals(pushupCount)
+                    goalsRepository.decrementGoals(pushupCount.toLong())
                 }
             }
         }
