@@ -895,6 +895,9 @@ public class BillingManager implements BillingClientStateListener,
                 mBillingErrorLiveData.postValue(new BillingEvent<>(new BillingError(responseCode, billingResult.getDebugMessage())));
             }
         } else {
+            // A failed consume ends the running chain. The tokens still queued stay in the table,
+            // so the queue is emptied and the next consumePendingConsumables loads them again.
+            mPendingConsumables.clear();
             // When the failure is stored for a later retry, observers receive
             // STATUS_WILL_CONSUME_LATER in place of a billing response code.
             if(addFailedItemIfNeeded(billingResult, token, PendingBillingAction.Type.Consume)) {

@@ -73,6 +73,15 @@ class BillingManagerTest {
         idle()
         assertEquals(BillingResponseCode.DEVELOPER_ERROR, errors.last().code)
 
+        // Stored consumes are retried one after another; a failed retry does not block the next
+        manager.onConsumeResponse(result(BillingResponseCode.NETWORK_ERROR), "t2")
+        repeat(2) {
+            val before = consumed.size
+            manager.consumePendingConsumables()
+            idle()
+            assertEquals(before + 1, consumed.size)
+        }
+
         // The later consume succeeds: the stored action is done, so the token is no longer hidden
         manager.onConsumeResponse(result(BillingResponseCode.OK), "t1")
         idle()

@@ -2,6 +2,7 @@ package quanovex.biz.pushupcounter
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -65,10 +66,13 @@ class LogActivityTest {
         assertEquals(SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(now), title.text.toString())
 
         val row = adapter().getChildView(0, 0, false, null, list)
-        row.findViewById<android.view.View>(R.id.imageViewShare).performClick()
+        row.findViewById<View>(R.id.imageViewShare).performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
+        row.findViewById<View>(R.id.layoutData).performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(10, (edit.getSerializableExtra("extra-workout") as LogRecord).pushUpsCount)
 
-        row.findViewById<android.view.View>(R.id.imageViewDelete).performClick()
+        row.findViewById<View>(R.id.imageViewDelete).performClick()
         confirm()
         assertEquals(2, LogTable(db).count)
         assertEquals(5L, GoalsRepository(db).getGoalByType(Type.DAY)!!.current)

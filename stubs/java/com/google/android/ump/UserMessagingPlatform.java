@@ -1,6 +1,4 @@
-// Stand-in for Google UMP's UserMessagingPlatform: no consent service is reachable here, so an update fails with
-// INTERNET_ERROR until a consent status is known; a known status is kept in the prefs file "ump_stand_in" (key
-// "consent_status", one of ConsentInformation.ConsentStatus) and the form closes without changing it.
+// Stand-in for Google UMP's UserMessagingPlatform: no consent service is reachable, so an update fails (INTERNET_ERROR) until a consent status is known, kept in prefs file "ump_stand_in" key "consent_status"; the form closes without changing it.
 package com.google.android.ump;
 
 import android.app.Activity;

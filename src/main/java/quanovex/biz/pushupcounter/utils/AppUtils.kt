@@ -52,7 +52,8 @@ object AppUtils {
     @JvmStatic
     fun formatHydration(measurementUnits: MeasurementUnits, hydrationMilliliters: Float): String {
         // Example in US units: 500 ml is 0.5 L, about 16.907 oz, shown as 16.90.
-        val liters = hydrationMilliliters / 1000
+        // Widened first: the Float 0.7 is 0.6999999…, which rounding down would show as 0.69.
+        val liters = hydrationMilliliters.toDouble() / 1000
 
         return if (measurementUnits == MeasurementUnits.METRIC)
             decimalFormat.format(liters)
