@@ -40,8 +40,10 @@ class RatingActivityTest {
         RatingActivity.startForResult(host, 7, "token-1", 1f, 3f, false)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
-        fun rate(stars: Float): RatingActivity {
-            val activity = Robolectric.buildActivity(RatingActivity::class.java, started.intent).setup().get()
+        fun rate(stars: Float, recreated: Boolean = false): RatingActivity {
+            val controller = Robolectric.buildActivity(RatingActivity::class.java, started.intent).setup()
+            if (recreated) controller.recreate()
+            val activity = controller.get()
             val bar = activity.findViewById<RatingBar>(R.id.ratingBar)
             assertEquals(1f, bar.rating)
             bar.onRatingBarChangeListener.onRatingChanged(bar, stars, true)
@@ -59,7 +61,7 @@ class RatingActivityTest {
         assertEquals(RatingActivity.RESULT_FEEDBACK_SEND, shadowOf(low).resultCode)
         assertEquals(listOf(2f), FeedbackTable.getPendingFeedbackRecords(app).map { it.feedbackRating })
 
-        val high = rate(5f)
+        val high = rate(5f, recreated = true)
         high.findViewById<Button>(R.id.buttonRateNow).performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(high).nextStartedActivity.dataString)
         assertEquals(RatingActivity.RESULT_STORE_LISTING_OPEN, shadowOf(high).resultCode)

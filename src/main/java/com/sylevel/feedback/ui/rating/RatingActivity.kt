@@ -84,32 +84,40 @@ class RatingActivity : AppCompatActivity(), RatingFragment.IRatingFragmentListen
             showOnlyCancelButton
         )
 
-        // Fragments are created only on the first launch; after recreation the fragment manager
-        // has already restored the fragments it held, and new ones here would duplicate them.
-        if (savedInstanceState == null) {
-            // Create fragments
-            val horizontalMargin = resources.getDimensionPixelSize(
-                R.dimen.feedback_fragment_horizontal_margin
-            )
-            val verticalMargin = resources.getDimensionPixelSize(
-                R.dimen.feedback_fragment_vertical_margin
-            )
-            ratingFragment = RatingFragment.newInstance(ratingProperties)
-            // The feedback screen gets the same properties plus the vendor strings and the margin
-            // resources, passed in vertical, horizontal, vertical, horizontal order.
-            feedbackFragment = FeedbackFragment.newInstance(
-                FeedbackProperties.fromRatingProperties(
-                    ratingProperties,
-                    getString(R.string.app_vendor_name),
-                    getString(R.string.app_privacy_policy_url),
-                    true,
-                    verticalMargin,
-                    horizontalMargin,
-                    verticalMargin,
-                    horizontalMargin
+        // The feedback and positive screens are added only when a rating picks one, so after
+        // recreation the fragment manager may hold neither: a missing one is built again.
+        val horizontalMargin = resources.getDimensionPixelSize(
+            R.dimen.feedback_fragment_horizontal_margin
+        )
+        val verticalMargin = resources.getDimensionPixelSize(
+            R.dimen.feedback_fragment_vertical_margin
+        )
+        // This literal tag must match the one used when the feedback fragment is added in
+        // onRatingChanged, or the lookup finds nothing.
+        // The feedback screen gets the same properties plus the vendor strings and the margin
+        // resources, passed in vertical, horizontal, vertical, horizontal order.
+        feedbackFragment =
+            supportFragmentManager.findFragmentByTag("FeedbackFragment") as? FeedbackFragment
+                ?: FeedbackFragment.newInstance(
+                    FeedbackProperties.fromRatingProperties(
+                        ratingProperties,
+                        getString(R.string.app_vendor_name),
+                        getString(R.string.app_privacy_policy_url),
+                        true,
+                        verticalMargin,
+                        horizontalMargin,
+                        verticalMargin,
+                        horizontalMargin
+                    )
                 )
-            )
-            positiveRatingFragment = PositiveRatingFragment.newInstance(ratingProperties)
+        positiveRatingFragment =
+            supportFragmentManager.findFragmentByTag(PositiveRatingFragment.TAG) as? PositiveRatingFragment
+                ?: PositiveRatingFragment.newInstance(ratingProperties)
+
+        // The rating fragment is created only on the first launch; after recreation the fragment
+        // manager has already restored it, and a new one here would duplicate it.
+        if (savedInstanceState == null) {
+            ratingFragment = RatingFragment.newInstance(ratingProperties)
 
             // Only the rating fragment is shown at first; the other two are kept ready to swap in
             // from onRatingChanged.
@@ -120,13 +128,6 @@ class RatingActivity : AppCompatActivity(), RatingFragment.IRatingFragmentListen
             // Use existent fragments
             ratingFragment =
                 supportFragmentManager.findFragmentByTag(RatingFragment.TAG) as? RatingFragment
-            // This literal tag must match the one used when the feedback fragment is added in
-            // onRatingChanged, or the lookup finds nothing.
-            feedbackFragment =
-                supportFragmentManager.findFragmentByTag("FeedbackFragment") as? FeedbackFragment
-            positiveRatingFragment =
-                supportFragmentManager.findFragmentByTag(PositiveRatingFragment.TAG) as? PositiveRatingFragment
-
         }
 
         // Set listeners
