@@ -43,8 +43,8 @@ public class MediaPlayerService extends Service {
 		
 		@Override
 		public void run() {
-			// A not yet loaded id table or a released pool skips playback instead of failing.
-			if ((mEffectPoolIds == null) || (null == mSoundPool)) {
+			// A not yet loaded or empty id table or a released pool skips playback instead of failing.
+			if ((mEffectPoolIds == null) || (mEffectPoolIds.length == 0) || (null == mSoundPool)) {
 				return;
 			}
 			
