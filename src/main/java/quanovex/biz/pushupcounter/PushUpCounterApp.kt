@@ -9,6 +9,7 @@ import com.sylevel.billing.IBillingApplication
 import com.sylevel.billing.IBillingKeyProvider
 import com.sylevel.billing.IBillingProductPropertiesProvider
 import com.sylevel.billing.IabProducts
+import com.sylevel.feedback.utils.SyleVelFeedback
 import java.io.File
 import quanovex.biz.pushupcounter.base.AppProvider
 import quanovex.biz.pushupcounter.settings.theme.ThemeManager
@@ -30,7 +31,7 @@ class PushUpCounterApp
         // AppProvider is set up first because later setup and view models get their dependencies
         // through it.
         AppProvider.init(this)
-        com.sylevel.feedback.utils.SyleVelFeedback.init(this)
+        SyleVelFeedback.init(this)
 
         SyleVelAds.initialize(this)
         val lifecycle = ProcessLifecycleOwner.get().lifecycle

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 
 public class FormError {
     public static final class ErrorCode {
-        public static final int INTERNAL_ERROR = 1;
         public static final int INTERNET_ERROR = 2;
         public static final int INVALID_OPERATION = 3;
         public static final int TIME_OUT = 4;

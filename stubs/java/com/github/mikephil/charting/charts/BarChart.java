@@ -58,9 +58,7 @@ public class BarChart extends View {
     public Legend getLegend() { return mLegend; }
     public float getMinOffset() { return mMinOffset; }
     public void setMinOffset(float minOffset) { mMinOffset = minOffset; }
-    public boolean isScaleEnabled() { return mScaleEnabled; }
     public void setScaleEnabled(boolean enabled) { mScaleEnabled = enabled; }
-    public boolean isTouchEnabled() { return mTouchEnabled; }
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
     public void setDrawBorders(boolean enabled) { mDrawBorders = enabled; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }

@@ -20,7 +20,6 @@ public class BarDataSet {
 
     public List<BarEntry> getEntries() { return mEntries; }
     public int getEntryCount() { return mEntries.size(); }
-    public String getLabel() { return mLabel; }
     public int getColor() { return mColor; }
     public void setColor(int color) { mColor = color; }
     public int getValueTextColor() { return mValueTextColor; }
