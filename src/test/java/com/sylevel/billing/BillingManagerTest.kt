@@ -8,6 +8,8 @@ import com.sylevel.billing.BillingTestData.idle
 import com.sylevel.billing.BillingTestData.purchase
 import com.sylevel.billing.BillingTestData.result
 import com.sylevel.billing.BillingTestData.testManager
+import android.os.Looper
+import android.os.SystemClock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import quanovex.biz.pushupcounter.TestSupport
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +93,27 @@ class BillingManagerTest {
         assertEquals(BillingResponseCode.OK, consumed.last().responseCode)
         manager.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned)
         assertTrue(manager.isProductPurchased(PRODUCT))
+    }
+
+    @Test
+    fun retriesTheConnectionWithBackoffAfterDisconnect() {
+        val manager = testManager()
+        var setups = 0
+        manager.billingUnavailableLiveData.observeForever { setups++ }
+        idle()
+        assertEquals(1, setups)
+        val looper = shadowOf(Looper.getMainLooper())
+        val start = SystemClock.uptimeMillis()
+        // Two disconnects in a row: retries after 5 s, then after a doubled 10 s
+        manager.onBillingServiceDisconnected()
+        manager.onBillingServiceDisconnected()
+        idle()
+        assertEquals(start + 5000, looper.nextScheduledTaskTime.toMillis())
+        assertEquals(start + 10000, looper.lastScheduledTaskTime.toMillis())
+        looper.idleFor(Duration.ofMillis(4999))
+        assertEquals(1, setups)
+        // The real client is asked again and answers (no store: unavailable)
+        looper.idleFor(Duration.ofMillis(1))
+        assertEquals(2, setups)
     }
 }

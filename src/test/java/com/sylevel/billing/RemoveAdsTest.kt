@@ -19,7 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import quanovex.biz.pushupcounter.billing.SubscriptionsActivity
+import quanovex.biz.pushupcounter.goals.presentation.editor.GoalEditorActivity
+import quanovex.biz.pushupcounter.workout.manual.ManualWorkoutActivity
 import quanovex.biz.pushupcounter.LogActivity
 import quanovex.biz.pushupcounter.R
 import quanovex.biz.pushupcounter.TestSupport
@@ -39,6 +43,13 @@ class RemoveAdsTest {
         assertTrue(container.getChildAt(0) is AdView)
 
         val menu = activity.findViewById<NavigationView>(R.id.navigationView).menu
+        // With nothing pending, both drawer entries and the button open the store
+        menu.performIdentifierAction(R.id.action_remove_ads, 0)
+        menu.performIdentifierAction(R.id.action_products_subs, 0)
+        activity.findViewById<View>(R.id.buttonRemoveAds).performClick()
+        repeat(3) {
+            assertEquals(SubscriptionsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
         // A pending purchase shows its text, and the remove-ads entry only a toast
         manager.onQueryPurchasesResponse(result(BillingResponseCode.OK), listOf(purchase(PRODUCT, "t1", pending = true)))
         idle()
@@ -61,5 +72,18 @@ class RemoveAdsTest {
         val log = Robolectric.buildActivity(LogActivity::class.java).setup().get()
         idle()
         assertEquals(View.GONE, log.findViewById<View>(R.id.adViewContainer).visibility)
+    }
+
+    @Test
+    fun goalEditorAndManualWorkoutShowTheBannerUntilPurchased() {
+        for (screen in listOf(GoalEditorActivity::class.java, ManualWorkoutActivity::class.java)) {
+            val controller = Robolectric.buildActivity(screen).setup()
+            idle()
+            val container = controller.get().findViewById<FrameLayout>(R.id.adViewContainer)
+            assertEquals(View.VISIBLE, container.visibility)
+            assertTrue(container.getChildAt(0) is AdView)
+            controller.pause().resume().pause().stop().destroy()
+            idle()
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import quanovex.biz.pushupcounter.feedback.FeedbackActivity
+import quanovex.biz.pushupcounter.settings.theme.ThemeActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
@@ -47,7 +48,7 @@ class AboutActivityTest {
     }
 
     @Test
-    fun drawerShareRateAndMoreAppsOpenTheAppAndDeveloperPages() {
+    fun drawerLinksOpenPagesSettingsAndTheme() {
         val service = Robolectric.setupService(MediaPlayerService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MediaPlayerService::class.java), service.onBind(Intent()))
@@ -74,6 +75,8 @@ class AboutActivityTest {
         assertEquals(Uri.parse(appPage), rate.data)
         val moreApps = select(R.id.action_more_apps)
         assertEquals(Uri.parse(app.getString(R.string.dev_page_url)), moreApps.data)
+        assertEquals(SettingsActivity::class.java.name, select(R.id.action_settings).component!!.className)
+        assertEquals(ThemeActivity::class.java.name, select(R.id.action_change_theme).component!!.className)
         controller.pause().stop().destroy()
     }
 }

@@ -85,6 +85,11 @@ class LogActivityTest {
         idle()
         assertEquals(app.getString(R.string.action_workout_added), ShadowToast.getTextOfLatestToast())
         assertEquals(7, (adapter().getChild(0, 0) as LogRecord).pushUpsCount)
+        LogTable(db).updateRecord((adapter().getChild(0, 0) as LogRecord).apply { pushUpsCount = 9 })
+        shadowOf(activity).receiveResult(edit, ManualWorkoutActivity.RESULT_EDITED, null)
+        idle()
+        assertEquals(app.getString(R.string.action_workout_edited), ShadowToast.getTextOfLatestToast())
+        assertEquals(9, (adapter().getChild(0, 0) as LogRecord).pushUpsCount)
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_log)
         confirm()

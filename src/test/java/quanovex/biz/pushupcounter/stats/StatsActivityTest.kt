@@ -1,13 +1,17 @@
 package quanovex.biz.pushupcounter.stats
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
+import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import quanovex.biz.pushupcounter.R
 import quanovex.biz.pushupcounter.TestSupport
 import quanovex.biz.pushupcounter.stats.charts.BarChartActivity
+import quanovex.biz.pushupcounter.stats.share.ShareStatsActivity
+import quanovex.biz.pushupcounter.stats.share.data.ShareViewData
 
 @RunWith(RobolectricTestRunner::class)
 class StatsActivityTest {
@@ -47,6 +53,11 @@ class StatsActivityTest {
         val card = activity.findViewById<View>(R.id.cardViewCharts)
         val next = activity.findViewById<Button>(R.id.buttonNext)
         val toolbar = activity.findViewById<Toolbar>(R.id.toolBar)
+        val ads = activity.findViewById<FrameLayout>(R.id.adViewContainer)
+
+        // The banner shows while no-ads was not bought
+        awaitMain { ads.childCount == 1 }
+        assertTrue(ads.visibility == View.VISIBLE && ads.getChildAt(0) is AdView && ads.getChildAt(0).isShown)
 
         // Day: push-ups, duration, workouts and 500 ml in US fl oz; no chart for a day
         awaitMain { texts(totals).contains("40") }
@@ -72,5 +83,41 @@ class StatsActivityTest {
         toolbar.menu.performIdentifierAction(R.id.action_today, 0)
         awaitMain { texts(totals).contains("40") }
         assertEquals(View.INVISIBLE, next.visibility)
+
+        // Sorting by duration charts the seconds in the duration colour
+        activity.findViewById<TabLayout>(R.id.tabLayoutChartsSort).getTabAt(1)!!.select()
+        val sum = { chart.data!!.dataSets[0].entries.sumOf { it.y.toDouble() } }
+        awaitMain { sum() == 120.0 }
+        assertEquals(app.getColor(R.color.color_duration), chart.data!!.dataSets[0].color)
+
+        // Last 30 days: 30 bars ending yesterday, no Prev/Next; Month: a bar a day; Year: a bar a month
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        val daysInMonth = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)
+        for ((tab, bars) in listOf(4 to 30, 2 to daysInMonth, 3 to 12)) {
+            tabs.getTabAt(tab)!!.select()
+            awaitMain { chart.data!!.dataSets[0].entryCount == bars && sum() == if (tab == 4) 0.0 else 120.0 }
+            if (tab == 4) assertTrue(next.visibility == View.GONE && activity.findViewById<Button>(R.id.buttonPrev).visibility == View.GONE)
+        }
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR).toString(), toolbar.subtitle)
+
+        // Share opens the share screen with this range's totals
+        assertTrue(toolbar.menu.findItem(R.id.action_share).isVisible)
+        toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(ShareStatsActivity::class.java.name, share.component!!.className)
+        val data = share.getParcelableExtra("extra_share_data", ShareViewData::class.java)!!
+        assertEquals(listOf(ShareViewData.ShareType.YEAR, 40L, 120L, 2L),
+            listOf(data.type, data.pushUpsCount, data.durationSeconds, data.workoutsCount))
+    }
+
+    @Test
+    fun bannerIsGoneOnceAdsWereRemoved() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_no_ads_purchased", true).commit()
+        val activity = Robolectric.buildActivity(StatsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ads = activity.findViewById<FrameLayout>(R.id.adViewContainer)
+        assertEquals(View.GONE, ads.visibility)
+        assertEquals(0, ads.childCount)
     }
 }
