@@ -1,18 +1,15 @@
 package com.sylevel.billing
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import quanovex.biz.pushupcounter.MainActivity
-import quanovex.biz.pushupcounter.MediaPlayerService
 import quanovex.biz.pushupcounter.PushUpCounterApp
+import quanovex.biz.pushupcounter.WorkoutTestHelper
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.PrivateKey
@@ -75,13 +72,5 @@ object BillingTestData {
     }
 
     /** Starts the main screen; the host hands over the bound MediaPlayerService. */
-    fun startMainActivity(): MainActivity {
-        val service = Robolectric.setupService(MediaPlayerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MediaPlayerService::class.java), service.onBind(Intent())
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return activity
-    }
+    fun startMainActivity(): MainActivity = WorkoutTestHelper.openMainScreen(method = null).also { idle() }
 }
