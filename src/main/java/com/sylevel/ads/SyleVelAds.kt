@@ -402,12 +402,14 @@ object SyleVelAds {
         consentInformation: ConsentInformation,
         listener: OnConsentFormListener
     ) {
-        // Only an OBTAINED status after dismissal notifies the listener. Any other status calls
-        // nothing.
+        // A form that failed to show reports its error; otherwise the dismissal goes through the
+        // obtained check, which decides from the stored consent whether ads can be shown.
         val onConsentFormDismissedListener =
             ConsentForm.OnConsentFormDismissedListener { loadAndShowError ->
-                if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
+                if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED || loadAndShowError == null) {
                     listener!!.onConsentStatusObtained()
+                } else {
+                    listener!!.onConsentStatusError(loadAndShowError.errorCode, loadAndShowError.message)
                 }
             }
 

@@ -27,9 +27,9 @@ class AdsConsentTest {
     @After
     fun tearDown() = TestSupport.reset()
 
-    private fun consentWithoutAds(requestCount: Int) {
+    private fun consentWithoutAds(requestCount: Int, status: Int = ConsentInformation.ConsentStatus.OBTAINED) {
         app.getSharedPreferences("ump_stand_in", Context.MODE_PRIVATE).edit()
-            .putInt("consent_status", ConsentInformation.ConsentStatus.OBTAINED).commit()
+            .putInt("consent_status", status).commit()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putInt("com.sylevel.ads.consent.request.count", requestCount).commit()
     }
@@ -41,6 +41,13 @@ class AdsConsentTest {
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("com.sylevel.ads.consent.request.count", 0))
         assertTrue(activity.findViewById<FrameLayout>(R.id.adViewContainer).getChildAt(0) is AdView)
+    }
+
+    @Test
+    fun consentFormClosedWithoutConsentShowsTheNoAdsDialog() {
+        consentWithoutAds(1, ConsentInformation.ConsentStatus.REQUIRED)
+        BillingTestData.startMainActivity()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
     }
 
     @Test

@@ -8,17 +8,22 @@ import com.sylevel.billing.BillingTestData.idle
 import com.sylevel.billing.BillingTestData.purchase
 import com.sylevel.billing.BillingTestData.result
 import com.sylevel.billing.BillingTestData.testManager
+import android.database.sqlite.SQLiteConstraintException
 import android.os.Looper
 import android.os.SystemClock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.sylevel.billing.db.BillingDbHelper
+import com.sylevel.billing.db.PendingBillingActionsTable
+import com.sylevel.billing.db.types.PendingBillingAction
 import quanovex.biz.pushupcounter.TestSupport
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,5 +120,16 @@ class BillingManagerTest {
         // The real client is asked again and answers (no store: unavailable)
         looper.idleFor(Duration.ofMillis(1))
         assertEquals(2, setups)
+    }
+
+    @Test
+    fun failedUpdateOfAPendingActionEndsItsTransaction() {
+        val db = BillingDbHelper.getInstance(app).writableDatabase
+        val table = PendingBillingActionsTable(db)
+        val action = PendingBillingAction().apply { type = PendingBillingAction.Type.Consume; token = "t1"; errorMessage = "failed" }
+        action.id = table.insertRecord(action)
+        action.errorMessage = null // the column is NOT NULL
+        assertThrows(SQLiteConstraintException::class.java) { table.updateRecord(action) }
+        assertFalse(db.inTransaction())
     }
 }

@@ -4,10 +4,14 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.SavedStateHandle
 import androidx.work.WorkManager
 import com.sylevel.feedback.FeedbackTestSupport.idle
 import com.sylevel.feedback.FeedbackTestSupport.sendFeedback
 import com.sylevel.feedback.db.FeedbackTable
+import com.sylevel.feedback.ui.feedback.FeedbackViewModel
+import com.sylevel.feedback.ui.feedback.data.FeedbackProperties
+import com.sylevel.feedback.ui.feedback.data.FeedbackStatusViewData
 import com.sylevel.feedbacklib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,5 +61,16 @@ class FeedbackActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun feedbackWithoutAppTokenEndsWithTheErrorStatus() {
+        val viewModel = FeedbackViewModel(app, SavedStateHandle())
+        viewModel.onEmailTextChanged("user@example.com")
+        viewModel.onFeedbackTextChanged("Counts my push-ups well")
+        viewModel.sendFeedback(FeedbackProperties.fromApplicationInfo(app, null, app.applicationInfo, 0f, null, null, false, 0, 0, 0, 0), null)
+        assertEquals(false, viewModel.feedbackSendInProgress.value)
+        assertEquals(FeedbackStatusViewData.Status.Error, viewModel.feedbackStatus.value?.status)
+        assertTrue(FeedbackTable.getPendingFeedbackRecords(app).isEmpty())
     }
 }

@@ -278,7 +278,15 @@ public abstract class SQLTable<T extends SQLType> {
     String[] whereArgs = {String.valueOf(type.getId())};
 
     m_db.beginTransaction();
-    int rows = m_db.update(getTableName(), buildContentValuesArray(type), whereClause, whereArgs);
+    int rows;
+    try {
+      rows = m_db.update(getTableName(), buildContentValuesArray(type), whereClause, whereArgs);
+    } catch (RuntimeException e) {
+      // A failed update, such as a broken constraint, ends the transaction unmarked before it is
+      // passed on.
+      m_db.endTransaction();
+      throw e;
+    }
     // Zero rows means the id is gone; the transaction ends unmarked so nothing is committed.
     if (rows <= 0) {
       if (m_db.inTransaction()) {

@@ -42,10 +42,11 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
         }
         data.put("log", logArray)
 
+        var conn: HttpURLConnection? = null
         try {
             val endpoint = context.getString(R.string.log_endpoint)
             val url = URL(endpoint)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = REQUEST_METHOD
             conn.setRequestProperty("Content-Type", REQUEST_CONTENT_TYPE)
             conn.setRequestProperty("X-Application", appToken)
@@ -77,6 +78,7 @@ class AppLogWorker(private val context: Context, workerParams: WorkerParameters)
 
             conn.disconnect()
         } catch (_: java.lang.Exception) {
+            conn?.disconnect()
             // Records stay pending and are sent on a later run
         }
         return Result.success()

@@ -35,10 +35,11 @@ class FeedbackWorker(private val context: Context, workerParams: WorkerParameter
         }
         data.put("feedback", feedbackArray)
 
+        var conn: HttpURLConnection? = null
         try {
             val endpoint = context.getString(R.string.feedback_endpoint)
             val url = URL(endpoint)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = REQUEST_METHOD
             conn.setRequestProperty("Content-Type", REQUEST_CONTENT_TYPE)
             conn.setRequestProperty("X-Application", appToken)
@@ -73,6 +74,7 @@ class FeedbackWorker(private val context: Context, workerParams: WorkerParameter
         } catch (_: Exception) {
             // Network, I/O or JSON errors all lead to retry, so the same pending records are
             // resent with backoff.
+            conn?.disconnect()
             return Result.retry()
         }
         return Result.success()

@@ -71,22 +71,26 @@ public class HttpPostMultipart {
 		String fileName = uploadFile.getName();
 		mWriter.append("--").append(mBoundary).append(LINE);
 		mWriter.append("Content-Disposition: form-data; name=\"").append(fieldName).append("\"; filename=\"").append(fileName).append("\"").append(LINE);
-		// guessContentTypeFromName returns null for unknown extensions, in which case the header
-		// reads "Content-Type: null".
-		mWriter.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName)).append(LINE);
+		// guessContentTypeFromName returns null for unknown extensions, which are sent as plain
+		// binary data.
+		String contentType = URLConnection.guessContentTypeFromName(fileName);
+		mWriter.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(LINE);
 		mWriter.append("Content-Transfer-Encoding: binary").append(LINE);
 		mWriter.append(LINE);
 		// Headers must reach the stream before the file bytes, which bypass the writer.
 		mWriter.flush();
 
 		FileInputStream inputStream = new FileInputStream(uploadFile);
-		byte[] buffer = new byte[4096];
-		int bytesRead;
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			mOutputStream.write(buffer, 0, bytesRead);
+		try {
+			byte[] buffer = new byte[4096];
+			int bytesRead;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				mOutputStream.write(buffer, 0, bytesRead);
+			}
+			mOutputStream.flush();
+		} finally {
+			inputStream.close();
 		}
-		mOutputStream.flush();
-		inputStream.close();
 
 		// The CRLF after the file body is part of the delimiter that comes before the next
 		// boundary.

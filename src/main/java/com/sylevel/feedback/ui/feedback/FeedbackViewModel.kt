@@ -112,10 +112,18 @@ internal class FeedbackViewModel(
 
         _feedbackSendInProgress.value = true
 
-        // Without a token or package name nothing is stored or scheduled; the in-progress flag set
-        // above stays true in that case.
-        val appToken = feedbackProperties.appToken ?: return
-        val appPackageName = feedbackProperties.appPackageName ?: return
+        // Without a token or package name nothing is stored or scheduled, and the error status
+        // ends the progress.
+        val appToken = feedbackProperties.appToken
+        val appPackageName = feedbackProperties.appPackageName
+        if (appToken == null || appPackageName == null) {
+            _feedbackStatus.value = FeedbackStatusViewData(
+                    FeedbackStatusViewData.Status.Error,
+                    app.getString(R.string.feedback_status_error)
+            )
+            _feedbackSendInProgress.value = false
+            return
+        }
 
         val feedbackItem = FeedbackItem()
         feedbackItem.feedbackEmail = feedbackEmail
