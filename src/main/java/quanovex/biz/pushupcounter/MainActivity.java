@@ -73,8 +73,7 @@ public class MainActivity extends BaseInAppBillingActivity
 						  implements View.OnTouchListener, SensorEventListener {
 	
 	/**
-	 * Only usable while mBoundToMediaPlayerService is true; the binding is made in onStart and
-	 * released in onStop.
+	 * Null until the service connects; the binding is made in onStart and released in onStop.
 	 */
 	protected MediaPlayerService mMediaPlayerService = null;
 	protected boolean mBoundToMediaPlayerService = false;
@@ -283,7 +282,8 @@ public class MainActivity extends BaseInAppBillingActivity
 	
 	protected void bindMediaPlayerService() {
 		Intent intent = new Intent(this, MediaPlayerService.class);
-		bindService(intent, mMediaPlayerServiceConnection, Context.BIND_AUTO_CREATE);
+		// A binding that was made must be released, even before the connection completes.
+		mBoundToMediaPlayerService = bindService(intent, mMediaPlayerServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -506,9 +506,8 @@ public class MainActivity extends BaseInAppBillingActivity
 			if (didPushUp != null && didPushUp) {
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this_);
 				boolean beepOnPushUp = sharedPreferences.getBoolean("pref_beep_on_push_up", true);
-				if (beepOnPushUp) {
-					// Assumes the service is connected; the beep comes only after
-					// onServiceConnected has set mMediaPlayerService.
+				// No beep until onServiceConnected has set mMediaPlayerService.
+				if (beepOnPushUp && this_.mMediaPlayerService != null) {
 					this_.mMediaPlayerService.playBeepSound();
 				}
 			}
@@ -738,13 +737,14 @@ public class MainActivity extends BaseInAppBillingActivity
 	}
 	
 	protected void unbindMediaPlayerService() {
-		// Guards against unbinding twice or unbinding before the connection completes.
+		// Guards against unbinding twice or unbinding a binding that was never made.
 		if (mBoundToMediaPlayerService == false) {
 			return;
 		}
 		
 		unbindService(mMediaPlayerServiceConnection);
 		mBoundToMediaPlayerService = false;
+		mMediaPlayerService = null;
 	}
 	
 	private final ServiceConnection mMediaPlayerServiceConnection = new ServiceConnection() {
@@ -758,7 +758,8 @@ public class MainActivity extends BaseInAppBillingActivity
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			mBoundToMediaPlayerService = false;
+			// The binding stays until unbound; only the lost service is dropped.
+			mMediaPlayerService = null;
 		}	
 	};
 }

@@ -214,6 +214,11 @@ class MainActivityViewModel (
     override fun onFaceDetectionStateChanged(state: FaceDetectionState) {
         _faceDetectionStateLiveData.postValue(Event(state))
 
+        // Outside a workout the timer stays still, as frames do not count then either.
+        if (workoutState != WorkoutState.STARTED) {
+            return
+        }
+
         // READY with no elapsed time begins a fresh timer from zero; READY later (face found
         // again) resumes and keeps the elapsed seconds.
         if (workoutDurationSeconds == 0L && state == FaceDetectionState.READY) {

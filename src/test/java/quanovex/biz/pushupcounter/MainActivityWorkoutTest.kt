@@ -1,6 +1,7 @@
 package quanovex.biz.pushupcounter
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -29,9 +30,11 @@ import quanovex.biz.pushupcounter.WorkoutTestHelper.idle
 import quanovex.biz.pushupcounter.WorkoutTestHelper.openMainScreen
 import quanovex.biz.pushupcounter.WorkoutTestHelper.startWorkout
 import quanovex.biz.pushupcounter.WorkoutTestHelper.tap
+import quanovex.biz.pushupcounter.WorkoutTestHelper.viewModel
 import quanovex.biz.pushupcounter.base.AppProvider
 import quanovex.biz.pushupcounter.db.LogTable
 import quanovex.biz.pushupcounter.db.types.GoalRecord
+import quanovex.biz.pushupcounter.face.detect.FaceDetectionState
 import quanovex.biz.pushupcounter.settings.tracking.TrackingMethodActivity
 import quanovex.biz.pushupcounter.settings.tracking.data.TrackingMethod
 import quanovex.biz.pushupcounter.workout.WorkoutFragment
@@ -108,6 +111,23 @@ class MainActivityWorkoutTest {
         Thread.sleep(300)
         assertEquals("2", count(activity))
         assertFalse(soundPool.wasResourcePlayed(R.raw.beep))
+    }
+
+    @Test
+    fun pushUpCountsBeforeTheBeepServiceConnects() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaPlayerService::class.java))
+        val activity = startWorkout()
+        tap(activity)
+        assertEquals("1", count(activity))
+    }
+
+    @Test
+    fun faceReadyOutsideAWorkoutRunsNoTimer() {
+        val activity = openMainScreen()
+        viewModel(activity).onFaceDetectionStateChanged(FaceDetectionState.READY)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(0L, viewModel(activity).getWorkoutDurationSecondsLiveData().value)
     }
 
     @Test

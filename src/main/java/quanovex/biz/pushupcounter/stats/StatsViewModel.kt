@@ -137,11 +137,11 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
             ) emptyList() else statsRepository.getChartDataForDateRange(filter)
             for (chartWithHydrationDataItem: LogRecord.ChartDataItem in dataList) {
                 // In the year view the x value is the month, shifted from 0-based to 1-based
-                // (January gives 1). Other views use the day. This checks screenData.viewType as
-                // it is when the thread runs, not the viewType argument.
+                // (January gives 1). Other views use the day. This checks the viewType argument,
+                // which matches the filter these rows were loaded for.
                 chartItems.add(
                     ChartViewDataItem(
-                        dateValue = if (screenData.viewType == StatsScreenViewData.ViewType.YEAR) chartWithHydrationDataItem.mMonth + 1 else chartWithHydrationDataItem.mDay,
+                        dateValue = if (viewType == StatsScreenViewData.ViewType.YEAR) chartWithHydrationDataItem.mMonth + 1 else chartWithHydrationDataItem.mDay,
                         durationSecond = chartWithHydrationDataItem.mDurationSeconds,
                         workoutsCount = chartWithHydrationDataItem.mWorkoutsCount,
                         pushupsCount = chartWithHydrationDataItem.mPushUpsCount

@@ -1,6 +1,7 @@
 package quanovex.biz.pushupcounter.goals
 
 import android.app.AlertDialog
+import android.database.sqlite.SQLiteException
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -16,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,11 +30,14 @@ import quanovex.biz.pushupcounter.TestSupport
 import quanovex.biz.pushupcounter.base.AppProvider
 import quanovex.biz.pushupcounter.db.GoalTable
 import quanovex.biz.pushupcounter.db.LogTable
+import quanovex.biz.pushupcounter.db.types.GoalRecord
 import quanovex.biz.pushupcounter.db.types.GoalRecord.Type
 import quanovex.biz.pushupcounter.db.types.LogRecord
 import quanovex.biz.pushupcounter.goals.data.repository.GoalsRepository
+import quanovex.biz.pushupcounter.goals.domain.usecase.IGetGoalsUseCase
 import quanovex.biz.pushupcounter.goals.domain.usecase.reset.ResetGoalsUseCase
 import quanovex.biz.pushupcounter.goals.presentation.editor.GoalEditorActivity
+import quanovex.biz.pushupcounter.goals.presentation.editor.GoalEditorActivityViewModel
 import quanovex.biz.pushupcounter.goals.presentation.view.GoalsViewFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +142,19 @@ class GoalsTest {
         db.delete(GoalTable.TABLE_NAME, "type = ?", arrayOf(Type.YEAR.id.toString()))
         enterTarget(3, "5")
         assertEquals(app.getString(R.string.something_went_wrong_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun failedGoalsLoadShowsTheError() {
+        val failing = object : IGetGoalsUseCase {
+            override suspend fun execute(): Result<List<GoalRecord>> = Result.failure(SQLiteException("disk I/O error"))
+        }
+        val provider = AppProvider.getInstance()
+        val viewModel = GoalEditorActivityViewModel(failing, provider.buildGetGoalByTypeUseCase(),
+            provider.buildEnableGoalUseCase(), provider.buildUpdateGoalTargetValueUseCase())
+        idle()
+        assertTrue(viewModel.goalsFlow.value.isEmpty())
+        assertEquals(app.getString(R.string.something_went_wrong_message),
+            viewModel.errorFlow.value?.getContentIfNotHandledOrReturnNull()?.invoke(app)?.toString())
     }
 }

@@ -1,11 +1,14 @@
 package quanovex.biz.pushupcounter.stats
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -13,10 +16,12 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import quanovex.biz.pushupcounter.R
 import quanovex.biz.pushupcounter.TestSupport
@@ -92,5 +98,42 @@ class ShareStatsActivityTest {
         val preview = activity.findViewById<ImageView>(R.id.imageViewPicture)
         awaitMain { (preview.drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 4) } == Color.RED }
         assertTrue(activity.findViewById<Toolbar>(R.id.toolBar).menu.findItem(R.id.action_refresh).isVisible)
+    }
+
+    private fun openWithPicture(uri: String?): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.sylevel.pushups.picture.uri", uri).commit()
+        val now = System.currentTimeMillis()
+        return Robolectric.buildActivity(ShareStatsActivity::class.java, Intent(app, ShareStatsActivity::class.java)
+            .putExtra("extra_share_data", ShareViewData(ShareViewData.ShareType.DAY, now, now, 40, 120, 2))).setup().get()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun undecodablePictureEndsTheProgress() {
+        val text = File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "notes.png")
+        text.writeText("not a picture")
+        openWithPicture(Uri.fromFile(text).toString())
+        val progress = ShadowDialog.getLatestDialog()
+        awaitMain { !progress.isShowing }
+    }
+
+    /** A picked picture whose read grant has expired. */
+    class ExpiredGrantProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw SecurityException("grant expired")
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun pictureWithExpiredGrantLeavesTheScreenOpen() {
+        Robolectric.setupContentProvider(ExpiredGrantProvider::class.java, "expired.pictures")
+        val activity = openWithPicture("content://expired.pictures/picked.jpg")
+        assertFalse(activity.isFinishing)
+        assertNull(activity.findViewById<ImageView>(R.id.imageViewPicture).drawable)
     }
 }

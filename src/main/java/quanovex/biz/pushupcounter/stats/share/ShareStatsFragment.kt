@@ -122,11 +122,13 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
     private fun preparePicture(uri: Uri) {
 
         try {
-            // A stored URI can outlive its file or grant, for example a deleted photo or a camera
-            // capture that never finished; if it cannot be opened, preparation stops here and the
-            // saved preference stays untouched.
+            // A stored URI can outlive its file or grant, for example a deleted photo, a camera
+            // capture that never finished or an expired read grant; if it cannot be opened,
+            // preparation stops here and the saved preference stays untouched.
             requireContext().contentResolver.openFileDescriptor(uri, "r")?.close()
         } catch (ex: FileNotFoundException) {
+            return
+        } catch (ex: SecurityException) {
             return
         }
 
@@ -148,12 +150,15 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
         // backgroundBitmap from that thread, and the dialog is dismissed only from the render
         // callback.
         Utils.performOnBackgroundThread {
-            backgroundBitmap = ImageOrientationHelper.fixImageOrientation(
-                contentResolver,
-                uri,
-                BitmapFactory.decodeStream(contentResolver.openInputStream(uri)),
-                2000
-            )
+            // A picture that does not decode leaves no background.
+            backgroundBitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }?.let {
+                ImageOrientationHelper.fixImageOrientation(
+                    contentResolver,
+                    uri,
+                    it,
+                    2000
+                )
+            }
 
             renderData(
                 shareViewData,
@@ -185,9 +190,11 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
         val task = ShareBackgroundRenderTask(backgroundBitmap, imageWidth)
         task.onShareBackgroundRenderTaskListener = object : ShareBackgroundRenderTask.ShareBackgroundRendererTaskListener {
             override fun onBackgroundBitmapRendered(bitmap: Bitmap?) {
-                // When the background render returns null, or the fragment is already detached,
-                // the overlay step is skipped and the listener is never called.
-                if (bitmap != null) {
+                // When the background render returns null the listener gets null; when the
+                // fragment is already detached the overlay step is skipped and it is not called.
+                if (bitmap == null) {
+                    listener?.onDataRendered(null)
+                } else {
                     context?.let { context ->
                         val shareStatsTask = ShareStatsAsyncTask(context, useSp)
 

@@ -91,6 +91,10 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 			// this fragment's lifecycle.
 			datePicker.show(childFragmentManager, DATE_PICKER_TAG)
 		})
+		// A picker restored after recreation gets its listener back.
+		@Suppress("UNCHECKED_CAST")
+		(childFragmentManager.findFragmentByTag(DATE_PICKER_TAG) as? MaterialDatePicker<Long>)
+			?.addOnPositiveButtonClickListener { viewModel.onDateSet(it) }
 		viewModel.selectedDateLiveData.observe(viewLifecycleOwner) {
 			editTextStartDate.setText(AppUtils.formatDate(requireContext(), it))
 		}
@@ -111,6 +115,9 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 			}
 			timePicker.show(childFragmentManager, TIME_PICKER_TAG)
 		})
+		(childFragmentManager.findFragmentByTag(TIME_PICKER_TAG) as? MaterialTimePicker)?.let { timePicker ->
+			timePicker.addOnPositiveButtonClickListener { viewModel.onTimeSet(timePicker.hour, timePicker.minute) }
+		}
 		viewModel.selectedTimeLiveData.observe(viewLifecycleOwner) {
 			editTextStartTime.setText(AppUtils.formatTime(requireContext(), it))
 		}

@@ -110,12 +110,14 @@ class WorkoutSummaryActivity : BaseActivity() {
         // Applies only on Android 15 and newer, where apps targeting that level are drawn edge to
         // edge; the button is pushed above the navigation bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            val bottomMargin = (buttonClose.layoutParams as LinearLayout.LayoutParams).bottomMargin
             buttonClose.setOnApplyWindowInsetsListener { v: View?, insets: WindowInsets? ->
                 val systemBars = WindowInsetsCompat.toWindowInsetsCompat(insets!!)
                     .getInsets(WindowInsetsCompat.Type.systemBars())
                 val mlp = buttonClose.layoutParams as LinearLayout.LayoutParams
-                // The bottom system-bar inset is added to whatever margin the button already has.
-                mlp.bottomMargin += systemBars.bottom
+                // The bottom system-bar inset is added to the margin the button had from its
+                // layout, so insets dispatched again do not add up.
+                mlp.bottomMargin = bottomMargin + systemBars.bottom
                 buttonClose.layoutParams = mlp
                 // Returning the insets unconsumed lets other views still receive them.
                 return@setOnApplyWindowInsetsListener insets

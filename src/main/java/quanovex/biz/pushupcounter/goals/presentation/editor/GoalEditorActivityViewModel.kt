@@ -35,9 +35,10 @@ class GoalEditorActivityViewModel(
     }
 
     private suspend fun loadGoals() {
-        // getOrThrow rethrows a failed load inside viewModelScope, and goalsFlow keeps its empty
-        // list.
-        _goalsFlow.value = getGoalsUseCase.execute().getOrThrow()
+        // A failed load shows the generic error, and goalsFlow keeps its empty list.
+        getGoalsUseCase.execute()
+            .onSuccess { _goalsFlow.value = it }
+            .onFailure { _errorFlow.value = Event(AStringFactory.createFromStringResource(R.string.something_went_wrong_message)) }
     }
 
     override val errorFlow: StateFlow<Event<AString>?>
@@ -52,8 +53,12 @@ class GoalEditorActivityViewModel(
     override fun onGoalEnabled(goalRecord: GoalRecord, isEnabled: Boolean) {
         viewModelScope.launch(Dispatchers.Main) {
             val enableGoalRes = enableGoalUseCase.execute(goalRecord.type, isEnabled)
-            // A success wrapping false is treated like a failure, and no refresh follows.
+            // A success wrapping false is treated like a failure: the generic error is shown and
+            // the goal is reloaded, so the switch shows the stored state.
             if (enableGoalRes.isSuccess && enableGoalRes.getOrThrow()) {
+                _updatedGoalFlow.value = getGoalByTypeUseCase.execute(goalRecord.type).getOrNull()
+            } else {
+                _errorFlow.value = Event(AStringFactory.createFromStringResource(R.string.something_went_wrong_message))
                 _updatedGoalFlow.value = getGoalByTypeUseCase.execute(goalRecord.type).getOrNull()
             }
         }
