@@ -75,7 +75,8 @@ public class Polygon
 
 		m_path.reset();
 		// The path is cleared first so each call replaces the shape instead of adding to it.
-		m_path.addPath( create( left + width * 2 / 2, top + height / 2, width, width * 1 ) );
+		// The angle step is a full turn divided by the number of sides.
+		m_path.addPath( create( left + width * 2 / 2, top + height / 2, width, (float) ( 2 * Math.PI / m_numberOfSides ) ) );
 	}
 
 	public void setNumberOfSides( final int numberOfSides )

@@ -408,8 +408,18 @@ public abstract class BaseTable<T extends BaseType>
 		if ( m_db.isWriteAheadLoggingEnabled() ) m_db.beginTransactionNonExclusive();
 		else m_db.beginTransaction();
 
-		// Updating a record
-		int affectedRows = m_db.update( getTableName(), buildContentValuesArray( aRecord ), whereClause, whereArgs );
+		// Updating a record; a failure, such as a broken constraint, ends the transaction unmarked
+		// before it is passed on
+		int affectedRows;
+		try
+		{
+			affectedRows = m_db.update( getTableName(), buildContentValuesArray( aRecord ), whereClause, whereArgs );
+		}
+		catch ( RuntimeException e )
+		{
+			m_db.endTransaction();
+			throw e;
+		}
 
 		// No matching row rolls back and returns 0.
 		if ( affectedRows <= 0 )

@@ -92,9 +92,9 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 val httpResult =
                     connection.inputStream.bufferedReader().useLines { lines ->
                         val builder = StringBuilder()
-                        // useLines strips the line breaks, so a multi-line response comes back
-                        // joined with no separators. For example, "a\nb" becomes "ab".
-                        lines.forEach { builder.append(it) }
+                        // useLines strips the line breaks, so they are put back between the
+                        // lines. For example, "a\nb" stays "a\nb"; a final line break is dropped.
+                        lines.joinTo(builder, "\n")
                         builder.toString()
                     }
 
@@ -104,7 +104,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 val httpResult =
                     connection.errorStream.bufferedReader().useLines { lines ->
                         val builder = StringBuilder()
-                        lines.forEach { builder.append(it) }
+                        lines.joinTo(builder, "\n")
                         builder.toString()
                     }
 
@@ -245,15 +245,15 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
             writer.append("--").append(boundary).append(LINE)
             writer.append("Content-Disposition: form-data; name=\"").append(fileFieldName)
                 .append("\"; filename=\"").append(fileName).append("\"").append(LINE)
-            // guessContentTypeFromName can return null for an unknown extension.
-            // StringBuilder-style append then writes the text "null".
-            writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName))
+            // guessContentTypeFromName can return null for an unknown extension, which is sent as
+            // plain binary data.
+            writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream")
                 .append(LINE)
             writer.append("Content-Transfer-Encoding: binary").append(LINE)
             writer.append(LINE)
             writer.flush()
             // The file is read in 4096-byte chunks. read returns -1 at end of file.
-            val reader = FileInputStream(file)
+            FileInputStream(file).use { reader ->
             val buffer = ByteArray(4096)
 
             var bytesRead = reader.read(buffer)
@@ -265,7 +265,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 bytesRead = reader.read(buffer)
             }
             connection.outputStream.flush()
-            reader.close()
+            }
             // The CRLF after the file body ends the part. The closing boundary that follows
             // ("--boundary--") ends the whole multipart body.
             writer.append(LINE)
@@ -282,7 +282,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 val httpResult =
                     connection.inputStream.bufferedReader().useLines { lines ->
                         val builder = StringBuilder()
-                        lines.forEach { builder.append(it) }
+                        lines.joinTo(builder, "\n")
                         builder.toString()
                     }
 
@@ -292,7 +292,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 val httpResult =
                     connection.errorStream.bufferedReader().useLines { lines ->
                         val builder = StringBuilder()
-                        lines.forEach { builder.append(it) }
+                        lines.joinTo(builder, "\n")
                         builder.toString()
                     }
 
@@ -372,7 +372,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                     val httpResult =
                         connection.inputStream.bufferedReader().useLines { lines ->
                             val builder = StringBuilder()
-                            lines.forEach { builder.append(it) }
+                            lines.joinTo(builder, "\n")
                             builder.toString()
                         }
 
@@ -382,7 +382,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                     val httpResult =
                         connection.errorStream.bufferedReader().useLines { lines ->
                             val builder = StringBuilder()
-                            lines.forEach { builder.append(it) }
+                            lines.joinTo(builder, "\n")
                             builder.toString()
                         }
 

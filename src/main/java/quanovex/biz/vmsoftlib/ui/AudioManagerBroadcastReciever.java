@@ -36,14 +36,12 @@ public class AudioManagerBroadcastReciever extends BroadcastReceiver
 
 		try
 		{
-			// The listener is always taken from the activity, not from recieverIf, so the activity
-			// must implement the interface.
-			m_recieverIf = (AudioManagerBroadcastRecieverIf) context;
+			// Without a given listener the activity must implement the interface.
+			m_recieverIf = recieverIf != null ? recieverIf : (AudioManagerBroadcastRecieverIf) context;
 		}
 		catch ( ClassCastException e )
 		{
-			// Throws a null pointer exception instead if recieverIf is null.
-			throw new ClassCastException( recieverIf.toString() + " must implement AudioManagerBroadcastRecieverIf" );
+			throw new ClassCastException( context.toString() + " must implement AudioManagerBroadcastRecieverIf" );
 		}
 	}
 
@@ -74,10 +72,9 @@ public class AudioManagerBroadcastReciever extends BroadcastReceiver
 	{
 		if ( m_activity == null ) return;
 		IntentFilter intentFilter = new IntentFilter( AudioManager.RINGER_MODE_CHANGED_ACTION );
-		Intent intent = m_activity.registerReceiver( this, intentFilter );
-		// registerReceiver returns the sticky intent, so m_registered is true only when a
-		// ringer-mode broadcast already exists.
-		m_registered = ( intent != null );
+		// The returned sticky intent may be null; the receiver is registered either way.
+		m_activity.registerReceiver( this, intentFilter );
+		m_registered = true;
 	}
 
 	public void unregister()

@@ -121,11 +121,10 @@ public class BaseBoardGameView extends View
 
 		m_textBaseline = bounds.bottom + ( area.height() - textHeight ) / 2;
 
-		// Computed always but applied only when the text is wider than the whole area, ignoring
-		// the decrements in that test.
+		// Computed always but applied only when the text is wider than the area less the paddings.
 		final float delta = ( area.width() - leftDecrement - rightDecrement ) / textWidth;
 
-		if ( textWidth > area.width() )
+		if ( textWidth > area.width() - leftDecrement - rightDecrement )
 		{
 			paint.setTextScaleX( delta );
 		}

@@ -84,8 +84,12 @@ public class EditIntegerPreferenceDialogFragment extends EditTextPreferenceDialo
 
 		// Apply the filter, if any
 		InputFilter filter = mCallback.onProvideInputFilter();
-		// Without a filter from the callback, the max length is not applied either.
-		if ( filter != null )
+		// Without a filter from the callback, the max length is applied alone.
+		if ( filter == null && mMaxLength != -1 )
+		{
+			editText.setFilters( new InputFilter[] { new InputFilter.LengthFilter( mMaxLength ) } );
+		}
+		else if ( filter != null )
 		{
 			// Apply the max length
 			if ( mMaxLength != -1 )

@@ -1,7 +1,8 @@
 /*
  * Keeps an EditText's content numeric and within a range: each edit is accepted only when the
- * field's current text with the new characters appended parses as an int inside the bounds, and
- * otherwise the inserted text is swapped for the minimum.
+ * field's text as the edit leaves it parses as an int inside the bounds (or is the lone minus sign
+ * of a negative minimum). Otherwise an edit that replaces the whole field is swapped for the
+ * minimum, and any other edit is refused.
  */
 package quanovex.biz.vmsoftlib.ui;
 
@@ -48,10 +49,11 @@ public class EditTextInputFilterMinMax implements InputFilter
 		// Remove the string out of destination that is to be replaced
 		if (source.toString().isEmpty()) { return ""; }
 
+		// The new string in place of the replaced range
+		String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 		try
 		{
-			// Add the new string in
-			int input = Integer.parseInt(dest.toString() + source);
+			int input = Integer.parseInt(result);
 
 			if (isInRange(mMinValue, mMaxValue, input))
 			{
@@ -61,10 +63,12 @@ public class EditTextInputFilterMinMax implements InputFilter
 		}
 		catch (final NumberFormatException nfe)
 		{
+			// A negative number starts with its sign alone
+			if (result.equals("-") && mMinValue < 0) { return null; }
 		}
 
-		// Replace the input with the minimum value if it is invalid
-		return String.valueOf(mMinValue);
+		// Replace the input with the minimum value if it is invalid and nothing else stays in the field
+		return (dstart == 0 && dend == dest.length()) ? String.valueOf(mMinValue) : "";
 	}
 
 }

@@ -199,7 +199,8 @@ public class FileTools<T>
 
                         for(File externalFilesDir : externalFilesDirs)
                         {
-                            if(externalFilesDir.getPath().contains(volumeId))
+                            // An unmounted volume's entry is null.
+                            if(externalFilesDir != null && externalFilesDir.getPath().contains(volumeId))
                             {
                                 return FileTools.StorageLocation.ExternalStorage;
                             }
@@ -223,7 +224,7 @@ public class FileTools<T>
         {
             ArrayList<String> strExtDirs = new ArrayList<>();
 
-            for(File dir : externalFilesDirs) strExtDirs.add(dir.getPath());
+            for(File dir : externalFilesDirs) if(dir != null) strExtDirs.add(dir.getPath());
 
             for(String strExtDir : strExtDirs)
             {
@@ -284,18 +285,12 @@ public class FileTools<T>
         // tell absence from error.
         if(null == context || null == fileName || fileName.length() <= 0) return null;
 
-        try
+        try(FileInputStream fis = context.openFileInput(fileName);
+            ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-
             // Unchecked cast; a stored object of another type fails only where the caller uses it
             // as T.
             readObject = (T)ois.readObject();
-
-            // Streams are closed only on success; an exception leaves them open.
-            ois.close();
-            fis.close();
         }
         catch(IOException | ClassNotFoundException ex)
         {
@@ -351,15 +346,10 @@ public class FileTools<T>
         // file.
         if(null == context || null == fileName || fileName.length() <= 0 || null == object) return false;
 
-        try
+        try(FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-
             oos.writeObject(object);
-
-            oos.close();
-            fos.close();
         }
         catch(IOException ex)
         {

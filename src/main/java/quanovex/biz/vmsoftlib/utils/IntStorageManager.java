@@ -35,17 +35,11 @@ public class IntStorageManager<T>
         // A missing or empty file name returns null before trying to open the file.
         if(!fileExists(context, fileName)) return readObject;
 
-        try
+        // Errors are only logged at debug level and the caller receives null.
+        try(FileInputStream fis = context.openFileInput(fileName);
+            ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = context.openFileInput(fileName);
-            // Streams are closed only on success; errors are only logged at debug level and the
-            // caller receives null.
-            ObjectInputStream ois = new ObjectInputStream(fis);
-
             readObject = (T)ois.readObject();
-
-            ois.close();
-            fis.close();
         }
         catch(IOException | ClassNotFoundException ex)
         {
@@ -60,15 +54,10 @@ public class IntStorageManager<T>
         // Invalid arguments and write failures are silent; the method gives no success result.
         if(null == fileName || fileName.length() <= 0 || null == object) return;
 
-        try
+        try(FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-
             oos.writeObject(object);
-
-            oos.close();
-            fos.close();
         }
         catch(IOException ex)
         {

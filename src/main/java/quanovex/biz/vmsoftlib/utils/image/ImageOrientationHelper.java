@@ -35,11 +35,11 @@ public class ImageOrientationHelper
             return aInputImage;
         }
 
-        try
+        try (InputStream exifStream = imstr)
         {
             // The stream is only read for EXIF tags; pixel data comes from aInputImage, which must
             // be decoded from the same Uri for the rotation to be right.
-            ExifInterface exif = new ExifInterface(imstr);
+            ExifInterface exif = new ExifInterface(exifStream);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             float degree;
             switch (orientation)

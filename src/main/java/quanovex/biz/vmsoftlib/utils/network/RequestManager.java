@@ -36,10 +36,11 @@ public class RequestManager
      */
     public static void doRequest(int aTimeOut, @NonNull String aUrl, @NonNull Method aMethod, @NonNull HashMap<String, String> aHeaders, @Nullable String aRequestData, @NonNull OnResponseListener aOnResponseListener)
     {
+        HttpURLConnection conn = null;
         try
         {
             URL url = new URL(aUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(aMethod.name());
 
             for (String key : aHeaders.keySet())
@@ -60,14 +61,17 @@ public class RequestManager
                 os.close();
             }
 
-            // Line breaks are dropped when concatenating, so multi-line bodies arrive joined into
-            // one line. An HTTP error status throws here and is reported via onResponseError.
-            BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+            // Line breaks are put back between the lines, so multi-line bodies keep their lines.
+            // An HTTP error status throws here and is reported via onResponseError.
             StringBuilder sb = new StringBuilder();
-            String output;
-            while ((output = br.readLine()) != null)
+            try (BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream()))))
             {
-                sb.append(output);
+                String output, separator = "";
+                while ((output = br.readLine()) != null)
+                {
+                    sb.append(separator).append(output);
+                    separator = "\n";
+                }
             }
 
             conn.disconnect();
@@ -80,6 +84,11 @@ public class RequestManager
         catch (IOException e)
         {
             aOnResponseListener.onResponseError(e.getLocalizedMessage());
+        }
+        finally
+        {
+            // Also on the error paths, so the socket is not left open.
+            if (conn != null) conn.disconnect();
         }
     }
 }

@@ -102,10 +102,15 @@ public class StorageProvider implements IStorageProvider
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
                     byte[] fileBytes = new byte[(int) fileSize];
 
-                    // A single read may return fewer bytes than requested; an empty file yields -1
-                    // here and aborts the append.
-                    if (fileInputStream.read(fileBytes) == -1) {
-                        return -1;
+                    // A single read may return fewer bytes than requested, so reads go on until the
+                    // buffer is full; a file that ends early aborts the append.
+                    int read = 0;
+                    while (read < fileBytes.length) {
+                        int count = fileInputStream.read(fileBytes, read, fileBytes.length - read);
+                        if (count == -1) {
+                            return -1;
+                        }
+                        read += count;
                     }
 
                     fileOutputStream.write(fileBytes);

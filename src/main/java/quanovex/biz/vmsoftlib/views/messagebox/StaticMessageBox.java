@@ -45,6 +45,11 @@ public class StaticMessageBox extends MessageBox
 
         paint.getTextBounds(cs, 0, cs.length(), r);
         int textHeight = r.bottom - r.top;
+        // Text without visible glyphs, such as only spaces, has no height to scale by.
+        if (textHeight <= 0)
+        {
+            return;
+        }
         final float desired_size = scale * (textScale * rect.height() / textHeight);
 
         paint.setTextSize(desired_size);
