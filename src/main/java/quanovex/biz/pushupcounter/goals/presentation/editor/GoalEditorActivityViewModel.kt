@@ -53,14 +53,12 @@ class GoalEditorActivityViewModel(
     override fun onGoalEnabled(goalRecord: GoalRecord, isEnabled: Boolean) {
         viewModelScope.launch(Dispatchers.Main) {
             val enableGoalRes = enableGoalUseCase.execute(goalRecord.type, isEnabled)
-            // A success wrapping false is treated like a failure: the generic error is shown and
-            // the goal is reloaded, so the switch shows the stored state.
-            if (enableGoalRes.isSuccess && enableGoalRes.getOrThrow()) {
-                _updatedGoalFlow.value = getGoalByTypeUseCase.execute(goalRecord.type).getOrNull()
-            } else {
+            // A success wrapping false is treated like a failure and shows the generic error; the
+            // goal is reloaded either way, so the switch shows the stored state.
+            if (!(enableGoalRes.isSuccess && enableGoalRes.getOrThrow())) {
                 _errorFlow.value = Event(AStringFactory.createFromStringResource(R.string.something_went_wrong_message))
-                _updatedGoalFlow.value = getGoalByTypeUseCase.execute(goalRecord.type).getOrNull()
             }
+            _updatedGoalFlow.value = getGoalByTypeUseCase.execute(goalRecord.type).getOrNull()
         }
     }
 
