@@ -20,7 +20,6 @@ enum Predicate implements AString.Reducer {
         }
 
         @NonNull
-
         @Override
         public String toString() {
             return "Any";
@@ -44,7 +43,6 @@ enum Predicate implements AString.Reducer {
         }
 
         @NonNull
-
         @Override
         public String toString() {
             return "NonBlank";
@@ -57,7 +55,6 @@ enum Predicate implements AString.Reducer {
         }
 
         @NonNull
-
         @Override
         public String toString() {
             return "NonEmpty";
@@ -70,7 +67,6 @@ enum Predicate implements AString.Reducer {
         }
 
         @NonNull
-
         @Override
         public String toString() {
             return "NonNull";
@@ -80,7 +76,6 @@ enum Predicate implements AString.Reducer {
     abstract boolean test(CharSequence it);
 
     @Nullable
-
     @Override
     public CharSequence invoke(@NonNull Iterable<? extends CharSequence> sequences) {
         // Returns null when nothing passes or the input is empty. With AnyValue, a leading null
