@@ -33,18 +33,13 @@ public class VMDistancePickerDialog extends Dialog {
     public VMDistancePickerDialog(@NonNull Context context, int maxValueU1, int maxValueU2, @NonNull String unit, @NonNull OnDistancePickerListener mListener) {
         super(context);
 
-        final VMDistancePickerDialog _this = this;
         setContentView(R.layout.layout_distance_picker);
 
         mNumberPickerUnit1 = findViewById(R.id.numberPickerUnit1);
-        // The local copy shadows the field so the click lambda below captures a plain local; both
-        // refer to the same picker.
-        NumberPicker mNumberPickerUnit1 = this.mNumberPickerUnit1;
         mNumberPickerUnit1.setMinValue(DEFAULT_MIN_VALUE);
         mNumberPickerUnit1.setMaxValue(maxValueU1);
 
         mNumberPickerUnit2 = findViewById(R.id.numberPickerUnit2);
-        NumberPicker mNumberPickerUnit2 = this.mNumberPickerUnit2;
         // The second column shows its values with a leading dot, so with the first column at 3 and
         // this one at 5 the user reads 3 .5.
         mNumberPickerUnit2.setFormatter(new DecimalUnitFormatter());
@@ -56,11 +51,10 @@ public class VMDistancePickerDialog extends Dialog {
 
         Button okButton = findViewById(R.id.buttonOk);
         okButton.setOnClickListener(v -> {
-            int u1Value = mNumberPickerUnit1.getValue();
-            mListener.onDistanceSelected(u1Value, mNumberPickerUnit2.getValue());
+            mListener.onDistanceSelected(mNumberPickerUnit1.getValue(), mNumberPickerUnit2.getValue());
             // Dismiss only after the listener has read both values, while the pickers still hold
             // the chosen selection.
-            _this.dismiss();
+            dismiss();
         });
     }
 

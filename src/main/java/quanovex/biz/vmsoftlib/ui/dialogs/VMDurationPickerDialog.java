@@ -29,31 +29,26 @@ public class VMDurationPickerDialog extends Dialog {
     public VMDurationPickerDialog(@NonNull Context context, int maxValueHour, int maxValueMinute, int maxValueSecond, @NonNull OnDurationPickerListener mListener) {
         super(context);
 
-        final VMDurationPickerDialog _this = this;
         setContentView(R.layout.layout_duration_picker);
 
         mNumberPickerHour = findViewById(R.id.numberPickerHour);
-        NumberPicker mNumberPickerHour = this.mNumberPickerHour;
         mNumberPickerHour.setMinValue(DEFAULT_MIN_VALUE);
         mNumberPickerHour.setMaxValue(maxValueHour);
 
         mNumberPickerMinute = findViewById(R.id.numberPickerMinute);
-        NumberPicker mNumberPickerMinute = this.mNumberPickerMinute;
         mNumberPickerMinute.setMinValue(DEFAULT_MIN_VALUE);
         mNumberPickerMinute.setMaxValue(maxValueMinute);
 
         mNumberPickerSecond = findViewById(R.id.numberPickerSecond);
-        NumberPicker mNumberPickerSecond = this.mNumberPickerSecond;
         mNumberPickerSecond.setMinValue(DEFAULT_MIN_VALUE);
         mNumberPickerSecond.setMaxValue(maxValueSecond);
 
         Button okButton = findViewById(R.id.buttonOk);
         okButton.setOnClickListener(v -> {
-            int hValue = mNumberPickerHour.getValue();
             // The OK button is the only path that reports a duration; cancelling or dismissing
             // calls nothing.
-            mListener.onDurationSelected(hValue, mNumberPickerMinute.getValue(), mNumberPickerSecond.getValue());
-            _this.dismiss();
+            mListener.onDurationSelected(mNumberPickerHour.getValue(), mNumberPickerMinute.getValue(), mNumberPickerSecond.getValue());
+            dismiss();
         });
     }
 
