@@ -144,28 +144,28 @@ public class CircleProgressView extends RelativeLayout {
         super.onFinishInflate();
         // The inner ring's top-left inset grows by three gap-plus-stroke steps while its far edge
         // shrinks, keeping all rings on a common centre.
-        CircleView mCircle1 = new CircleView(getContext())
+        CircleView circle1 = new CircleView(getContext())
                 .setSizeAndPadding(mStrokeWidth * 3 + mSpace * 3, getSizeSmall())
                 .setPaint(mPaintInner)
-                .setmArcAngle(mArcAngle);
+                .setArcAngle(mArcAngle);
 
-        CircleView mCircle2 = new CircleView(getContext())
+        CircleView circle2 = new CircleView(getContext())
                 .setSizeAndPadding(mStrokeWidth * 2 + mSpace * 2, getSizeNormal())
                 .setPaint(mPaintMiddle)
-                .setmArcAngle(mArcAngle);
+                .setArcAngle(mArcAngle);
 
-        CircleView mCircle3 = new CircleView(getContext())
+        CircleView circle3 = new CircleView(getContext())
                 .setSizeAndPadding(mStrokeWidth + mSpace, getSizeLarge())
                 .setPaint(mPaintOuter)
-                .setmArcAngle(mArcAngle);
+                .setArcAngle(mArcAngle);
 
         // Added inner first, so outer rings are drawn on top.
-        this.addView(mCircle1, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.addView(mCircle2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.addView(mCircle3, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(circle1, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(circle2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(circle3, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        mCircle1.startAnimation(getRotateAnimation(DEFAULT_DURATION_SMALL));
-        mCircle2.startAnimation(getRotateAnimation(DEFAULT_DURATION_NORMAL));
-        mCircle3.startAnimation(getRotateAnimation(DEFAULT_DURATION_LARGE));
+        circle1.startAnimation(getRotateAnimation(DEFAULT_DURATION_SMALL));
+        circle2.startAnimation(getRotateAnimation(DEFAULT_DURATION_NORMAL));
+        circle3.startAnimation(getRotateAnimation(DEFAULT_DURATION_LARGE));
     }
 }

@@ -34,8 +34,8 @@ public class CircleView extends View {
         canvas.drawArc(mRectF, 225, mArcAngle, false, mPaint);
     }
 
-    public CircleView setPaint(Paint mPaint) {
-        this.mPaint = mPaint;
+    public CircleView setPaint(Paint paint) {
+        mPaint = paint;
         return this;
     }
 
@@ -48,8 +48,8 @@ public class CircleView extends View {
         return this;
     }
 
-    public CircleView setmArcAngle(int mArcAngle) {
-        this.mArcAngle = mArcAngle;
+    public CircleView setArcAngle(int arcAngle) {
+        mArcAngle = arcAngle;
         return this;
     }
 }
