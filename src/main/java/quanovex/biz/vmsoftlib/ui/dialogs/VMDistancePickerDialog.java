@@ -30,7 +30,7 @@ public class VMDistancePickerDialog extends Dialog {
      * The listener is invoked only from the OK button, so dismissing the dialog any other way
      * reports nothing.
      */
-    public VMDistancePickerDialog(@NonNull Context context, int maxValueU1, int maxValueU2, @NonNull String unit, @NonNull OnDistancePickerListener mListener) {
+    public VMDistancePickerDialog(@NonNull Context context, int maxValueU1, int maxValueU2, @NonNull String unit, @NonNull OnDistancePickerListener listener) {
         super(context);
 
         setContentView(R.layout.layout_distance_picker);
@@ -46,12 +46,12 @@ public class VMDistancePickerDialog extends Dialog {
         mNumberPickerUnit2.setMinValue(DEFAULT_MIN_VALUE);
         mNumberPickerUnit2.setMaxValue(maxValueU2);
 
-        TextView mTextViewUnit = findViewById(R.id.textViewUnitIndicator);
-        mTextViewUnit.setText(unit);
+        TextView textViewUnit = findViewById(R.id.textViewUnitIndicator);
+        textViewUnit.setText(unit);
 
         Button okButton = findViewById(R.id.buttonOk);
         okButton.setOnClickListener(v -> {
-            mListener.onDistanceSelected(mNumberPickerUnit1.getValue(), mNumberPickerUnit2.getValue());
+            listener.onDistanceSelected(mNumberPickerUnit1.getValue(), mNumberPickerUnit2.getValue());
             // Dismiss only after the listener has read both values, while the pickers still hold
             // the chosen selection.
             dismiss();

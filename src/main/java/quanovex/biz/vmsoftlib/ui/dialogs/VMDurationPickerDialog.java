@@ -26,7 +26,7 @@ public class VMDurationPickerDialog extends Dialog {
     /**
      * Each maximum is set independently, so a caller wanting 0 to 59 minutes must pass 59, not 60.
      */
-    public VMDurationPickerDialog(@NonNull Context context, int maxValueHour, int maxValueMinute, int maxValueSecond, @NonNull OnDurationPickerListener mListener) {
+    public VMDurationPickerDialog(@NonNull Context context, int maxValueHour, int maxValueMinute, int maxValueSecond, @NonNull OnDurationPickerListener listener) {
         super(context);
 
         setContentView(R.layout.layout_duration_picker);
@@ -47,7 +47,7 @@ public class VMDurationPickerDialog extends Dialog {
         okButton.setOnClickListener(v -> {
             // The OK button is the only path that reports a duration; cancelling or dismissing
             // calls nothing.
-            mListener.onDurationSelected(mNumberPickerHour.getValue(), mNumberPickerMinute.getValue(), mNumberPickerSecond.getValue());
+            listener.onDurationSelected(mNumberPickerHour.getValue(), mNumberPickerMinute.getValue(), mNumberPickerSecond.getValue());
             dismiss();
         });
     }

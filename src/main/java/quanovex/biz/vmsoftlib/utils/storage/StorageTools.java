@@ -27,15 +27,15 @@ public final class StorageTools
     @Nullable
     public static ArrayList<String> getStoragePaths(@NonNull Context aContext)
     {
-        StorageManager mstorageManager = (StorageManager)aContext.getSystemService(Context.STORAGE_SERVICE);
-        if (mstorageManager == null) return null;
+        StorageManager storageManager = (StorageManager)aContext.getSystemService(Context.STORAGE_SERVICE);
+        if (storageManager == null) return null;
 
         try
         {
             // getVolumePaths is not public API and may be absent on some releases, which lands in
             // the catch.
-            Method vpMet = mstorageManager.getClass().getMethod("getVolumePaths");
-            Object vpObj = vpMet.invoke(mstorageManager);
+            Method vpMet = storageManager.getClass().getMethod("getVolumePaths");
+            Object vpObj = vpMet.invoke(storageManager);
             if (vpObj == null) return null;
 
             int length = Array.getLength(vpObj);
@@ -58,8 +58,8 @@ public final class StorageTools
     @Nullable
     public static ArrayList<StorageVolumeInfo> getStorageVolumes(@NonNull Context aContext)
     {
-        StorageManager mstorageManager = (StorageManager)aContext.getSystemService(Context.STORAGE_SERVICE);
-        if (mstorageManager == null) return null;
+        StorageManager storageManager = (StorageManager)aContext.getSystemService(Context.STORAGE_SERVICE);
+        if (storageManager == null) return null;
 
         try
         {
@@ -69,14 +69,14 @@ public final class StorageTools
             Class<?> volumeClass = Class.forName("android.os.storage.StorageVolume");
 
             // Method's for getting the required volume information
-            Method listStorageMet = mstorageManager.getClass().getMethod("getVolumeList");
+            Method listStorageMet = storageManager.getClass().getMethod("getVolumeList");
             Method getPathMet = volumeClass.getMethod("getPath");
             // getDescription takes a Context to produce a localized label.
             Method getDescMet = volumeClass.getMethod("getDescription", Context.class);
             Method isRemovableMet = volumeClass.getMethod("isRemovable");
             Method isEmulatedMet = volumeClass.getMethod("isEmulated");
 
-            Object listVolume = listStorageMet.invoke(mstorageManager);
+            Object listVolume = listStorageMet.invoke(storageManager);
             if (listVolume == null) return null;
 
             int length = Array.getLength(listVolume);
