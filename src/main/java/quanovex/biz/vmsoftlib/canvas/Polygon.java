@@ -33,23 +33,23 @@ public class Polygon
 	 */
 	private Path create( final float centerX, final float centerY, final float radius, final float gon )
 	{
-		Path object = m_tempPath;
-		object.reset();
+		Path path = m_tempPath;
+		path.reset();
 
 		double r = radius;
 		double x = centerX;
 		double y = centerY;
 
 		// First vertex is at angle zero, on the positive x axis from the center.
-		object.moveTo( (float) ( x + r * Math.cos( 0 ) ), (float) ( y + r * Math.sin( 0 ) ) );
-		// Vertex x1 sits at angle gon * x1 radians; the path closes back to the first vertex after
+		path.moveTo( (float) ( x + r * Math.cos( 0 ) ), (float) ( y + r * Math.sin( 0 ) ) );
+		// Vertex i sits at angle gon * i radians; the path closes back to the first vertex after
 		// m_numberOfSides segments, so zero sides gives a single point.
-		for ( int x1 = 0; x1 < m_numberOfSides; ++x1 )
+		for ( int i = 0; i < m_numberOfSides; ++i )
 		{
-			object.lineTo( (float) ( x + r * Math.cos( gon * x1 ) ), (float) ( y + r * Math.sin( gon * x1 ) ) );
+			path.lineTo( (float) ( x + r * Math.cos( gon * i ) ), (float) ( y + r * Math.sin( gon * i ) ) );
 		}
-		object.close();
-		return object;
+		path.close();
+		return path;
 	}
 
 	public void draw( final Canvas canvas )

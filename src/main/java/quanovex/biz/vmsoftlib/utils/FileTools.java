@@ -174,8 +174,8 @@ public class FileTools<T>
 
         if(null == documentFile) return FileTools.StorageLocation.Unknown;
 
-        Uri uri2 = documentFile.getUri();
-        String path = uri2.getLastPathSegment();
+        Uri documentUri = documentFile.getUri();
+        String path = documentUri.getLastPathSegment();
 
         if(null != path)
         {
