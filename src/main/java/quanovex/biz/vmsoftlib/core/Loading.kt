@@ -3,5 +3,5 @@
  */
 package quanovex.biz.vmsoftlib.core
 
-class Loading<String>(val message: String? = null) :
-    OperationResult<Nothing, Nothing, String?>()
+class Loading<LoadingData>(val message: LoadingData? = null) :
+    OperationResult<Nothing, Nothing, LoadingData?>()
