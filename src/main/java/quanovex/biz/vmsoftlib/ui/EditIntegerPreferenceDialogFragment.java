@@ -72,7 +72,7 @@ public class EditIntegerPreferenceDialogFragment extends EditTextPreferenceDialo
 	{
 		super.onBindDialogView(view);
 
-		EditText editText = (EditText) view.findViewById( android.R.id.edit );
+		EditText editText = view.findViewById( android.R.id.edit );
 		String text = editText.getText().toString();
 
 		// The default fills the box only when the field is empty and the default is not empty.

@@ -29,7 +29,7 @@ public abstract class PreferenceFragmentCompatEx extends PreferenceFragmentCompa
 		{
 			// Reflection builds the same concrete subclass, which therefore needs an accessible
 			// no-argument constructor. Failures are rethrown unchecked.
-			return (PreferenceFragmentCompatEx) getClass().newInstance();
+			return getClass().newInstance();
 		}
 		catch (java.lang.InstantiationException e)
 		{
