@@ -82,7 +82,7 @@ public abstract class PreferenceFragmentCompatEx extends PreferenceFragmentCompa
 		Bundle arguments = new Bundle();
 		// This is the argument key PreferenceFragmentCompat reads to pick its root screen, so the
 		// new instance shows only the tapped subscreen.
-		arguments.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+		arguments.putString(ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
 		fragment.setArguments(arguments);
 		showFragment(fragment, getFragmentTag());
 		// True marks the tap as handled, so the library takes no further action of its own.
