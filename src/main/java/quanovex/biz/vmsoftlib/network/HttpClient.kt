@@ -56,7 +56,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
         try {
             // The blocking connection work runs on the IO dispatcher. Only IOException is turned
             // into a failure; other exceptions propagate to the caller.
-            val response = withContext(Dispatchers.IO) {
+            return withContext(Dispatchers.IO) {
             val connection = URL(requestUrl).openConnection() as? HttpURLConnection
                 ?: return@withContext Result.failure(HttpClientException.internal("Failed to get url connection!"))
             connection.useCaches = false
@@ -120,7 +120,6 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 )
             }
             }
-            return response
         } catch (e: IOException) {
             return Result.failure(
                 HttpClientException.internal(e.localizedMessage ?: "Something went wrong!", e)
@@ -203,7 +202,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
         }
 
         try {
-            val response = withContext(Dispatchers.IO) {
+            return withContext(Dispatchers.IO) {
             val connection = URL(requestUrl).openConnection() as? HttpURLConnection
                 ?: return@withContext Result.failure(HttpClientException.internal("Failed to get url connection!"))
             connection.useCaches = false
@@ -308,7 +307,6 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                 )
             }
             }
-            return response
         } catch (e: IOException) {
             return Result.failure(
                 HttpClientException.internal(e.localizedMessage ?: "Something went wrong!", e)
@@ -338,7 +336,7 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
         }
 
         try {
-            val response = withContext(Dispatchers.IO) {
+            return withContext(Dispatchers.IO) {
                 val connection = URL(requestUrl).openConnection() as? HttpURLConnection
                     ?: return@withContext Result.failure(HttpClientException.internal("Failed to get url connection!"))
                 connection.useCaches = false
@@ -398,7 +396,6 @@ class HttpClient(private val networkInfoProvider: INetworkInfoProvider) {
                     )
                 }
             }
-            return response
         } catch (e: IOException) {
             return Result.failure(
                 HttpClientException.internal(e.localizedMessage ?: "Something went wrong!", e)

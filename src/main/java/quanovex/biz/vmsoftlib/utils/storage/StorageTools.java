@@ -40,8 +40,7 @@ public final class StorageTools
 
             int length = Array.getLength(vpObj);
             // The returned array already has this length, so subList copies it in full.
-            ArrayList<String> storagePaths = new ArrayList<>(Arrays.asList((String [])vpObj).subList(0, length));
-            return storagePaths;
+            return new ArrayList<>(Arrays.asList((String [])vpObj).subList(0, length));
         }
         catch (Exception ignored)
         {
