@@ -407,9 +407,9 @@ object SyleVelAds {
         val onConsentFormDismissedListener =
             ConsentForm.OnConsentFormDismissedListener { loadAndShowError ->
                 if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED || loadAndShowError == null) {
-                    listener!!.onConsentStatusObtained()
+                    listener.onConsentStatusObtained()
                 } else {
-                    listener!!.onConsentStatusError(loadAndShowError.errorCode, loadAndShowError.message)
+                    listener.onConsentStatusError(loadAndShowError.errorCode, loadAndShowError.message)
                 }
             }
 
@@ -417,9 +417,9 @@ object SyleVelAds {
             if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                 consentForm.show(activity, onConsentFormDismissedListener)
             } else {
-                listener!!.onConsentStatusObtained()
+                listener.onConsentStatusObtained()
             }
-        }) { error -> listener!!.onConsentStatusError(error.errorCode, error.message) }
+        }) { error -> listener.onConsentStatusError(error.errorCode, error.message) }
     }
 
     /**
