@@ -58,10 +58,8 @@ object SyleVelAds {
 
         // Purpose 1 requires real consent. Purposes 2, 7, 9 and 10 accept either consent or
         // legitimate interest.
-        val listOfConsents =  hasConsentFor(listOf(1), purposeConsent, vendorIdConsent) &&
+        return hasConsentFor(listOf(1), purposeConsent, vendorIdConsent) &&
                 hasConsentOrLegitimateInterestFor(listOf(2, 7, 9, 10), purposeConsent, purposeLI, vendorIdConsent, vendorIdLI)
-
-        return listOfConsents
     }
 
     /**
@@ -80,10 +78,8 @@ object SyleVelAds {
 
         // Same rule as canShowAds, except purposes 3 and 4 also require real consent. This makes
         // it the stricter of the two checks.
-        val listOfConsents =  hasConsentFor(listOf(1, 3, 4), purposeConsent, vendorIdConsent) &&
+        return hasConsentFor(listOf(1, 3, 4), purposeConsent, vendorIdConsent) &&
                 hasConsentOrLegitimateInterestFor(listOf(2, 7, 9, 10), purposeConsent, purposeLI, vendorIdConsent, vendorIdLI)
-
-        return listOfConsents
     }
 
     /**
