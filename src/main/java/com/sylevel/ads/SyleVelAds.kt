@@ -177,7 +177,7 @@ object SyleVelAds {
         var adWidthPixels: Int
         // A 160 dpi screen with a smallest width of 600 dp in landscape uses the fixed BANNER
         // width instead of the container width.
-        if (dm.densityDpi == 160 && smallestWidthDp == 600 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM && smallestWidthDp == 600 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             adWidthPixels = AdSize.BANNER.getWidth()
         } else {
             // The container width is 0 until it has been laid out, and in that case the full
