@@ -64,7 +64,7 @@ class FeedbackTable(sqLiteDatabase: SQLiteDatabase): SQLTable<FeedbackItem>(TABL
             item.feedbackEmail = cursor.getString(COL_FEEDBACK_EMAIL_POS)
             // FEEDBACK_RATING is a REAL column, read with getFloat, so a rating such as 4.5
             // round-trips as a float.
-            item.feedbackRating = cursor.getFloat(COL_FEEDBACK_RATION_POS)
+            item.feedbackRating = cursor.getFloat(COL_FEEDBACK_RATING_POS)
             item.feedbackText = cursor.getString(COL_FEEDBACK_TEXT_POS)
             item.appName = cursor.getString(COL_APP_NAME_POS)
             item.appVersionName = cursor.getString(COL_APP_VERSION_NAME_POS)
@@ -111,11 +111,7 @@ class FeedbackTable(sqLiteDatabase: SQLiteDatabase): SQLTable<FeedbackItem>(TABL
          */
         private const val COL_ID_POS = 0
         private const val COL_FEEDBACK_EMAIL_POS = 1
-        /**
-         * This is the position of FEEDBACK_RATING (index 2), despite the spelling of the constant
-         * name.
-         */
-        private const val COL_FEEDBACK_RATION_POS = 2
+        private const val COL_FEEDBACK_RATING_POS = 2
         private const val COL_FEEDBACK_TEXT_POS = 3
         private const val COL_APP_NAME_POS = 4
         private const val COL_APP_VERSION_NAME_POS = 5
