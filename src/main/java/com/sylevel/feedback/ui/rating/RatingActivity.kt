@@ -72,14 +72,14 @@ class RatingActivity : AppCompatActivity(), RatingFragment.IRatingFragmentListen
         }
         // Missing float extras default to 0; with a threshold of 0, every user rating above 0 goes
         // to the positive screen.
-        val initLastStep = intent.getFloatExtra(EXTRA_INIT_RATING, 0f)
+        val initialRating = intent.getFloatExtra(EXTRA_INIT_RATING, 0f)
         val thresholdRating = intent.getFloatExtra(EXTRA_THRESHOLD_RATING, 0f)
         val showOnlyCancelButton = intent.getBooleanExtra(EXTRA_SHOW_ONLY_CANCEL_BUTTON, false)
         ratingProperties = RatingProperties.fromApplicationInfo(
             this,
             appToken,
             applicationInfo,
-            initLastStep,
+            initialRating,
             thresholdRating,
             showOnlyCancelButton
         )
