@@ -23,7 +23,6 @@ internal object FeedbackKeyboardUtils {
         }
 
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        // Passes flag value 1 unchanged.
-        imm?.showSoftInput(target, 1)
+        imm?.showSoftInput(target, InputMethodManager.SHOW_IMPLICIT)
     }
 }
