@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import com.sylevel.feedback.utils.SyleVelFeedback
 import com.sylevel.feedbacklib.R
 import java.io.File
+import java.net.HttpURLConnection
 import java.util.HashMap
 
 class FileUploadWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
@@ -30,10 +31,9 @@ class FileUploadWorker(private val context: Context, workerParams: WorkerParamet
             headers["X-Package"] = packageName
 
             val charset = "utf-8"
-            // The 200 passed here is forwarded to HttpPostMultipart as given.
             val multipart = HttpPostMultipart(
                 context.getString(R.string.file_upload_endpoint),
-                200,
+                HttpURLConnection.HTTP_OK,
                 charset,
                 headers
             )
