@@ -160,10 +160,10 @@ class AppLogTable(sqLiteDatabase: SQLiteDatabase) : SQLTable<AppLogItem>(TABLE_N
             val dbTable = AppLogTable(db)
             // Every new row starts unsent, whatever the caller passed in.
             appLogItem.isSend = false
-            val feedbackItemId = dbTable.insertRecord(appLogItem)
+            val appLogItemId = dbTable.insertRecord(appLogItem)
             db.close()
 
-            return feedbackItemId
+            return appLogItemId
         }
 
         @JvmStatic

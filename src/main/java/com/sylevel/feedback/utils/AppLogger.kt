@@ -116,9 +116,9 @@ internal object AppLogger {
         val logEntry = buildLogEntry(context, installationUUID, timeStampMillis, messageType, message, appData)
         // Upload is scheduled only when the row was actually inserted, and the return value
         // reports the same condition.
-        val insertedRows = AppLogTable.insertLogRecord(context, logEntry)
+        val insertedId = AppLogTable.insertLogRecord(context, logEntry)
 
-        if (insertedRows > 0) {
+        if (insertedId > 0) {
             val constraints: Constraints = Constraints.Builder().apply {
                 setRequiredNetworkType(NetworkType.CONNECTED)
             }.build()
@@ -139,7 +139,7 @@ internal object AppLogger {
                 .beginUniqueWork(JOB_TAG, ExistingWorkPolicy.APPEND_OR_REPLACE, request).enqueue()
         }
 
-        return insertedRows > 0
+        return insertedId > 0
     }
 
 }
