@@ -185,12 +185,12 @@ public abstract class SQLTable<T extends SQLType> {
     ArrayList<T> list = new ArrayList<>();
 
     String[] projection = getProjection();
-    Cursor tasksCursor = m_db.query(m_tableName, projection, null, null, null, null, m_sortString);
+    Cursor cursor = m_db.query(m_tableName, projection, null, null, null, null, m_sortString);
 
-    while (tasksCursor.moveToNext()) {
-      list.add(readCursorRow(tasksCursor));
+    while (cursor.moveToNext()) {
+      list.add(readCursorRow(cursor));
     }
-    tasksCursor.close();
+    cursor.close();
     return list;
   }
 
