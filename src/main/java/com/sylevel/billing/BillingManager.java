@@ -1043,11 +1043,11 @@ public class BillingManager implements BillingClientStateListener,
      *
      * @param activity         The activity from which the flow is launched.
      * @param sku              The SKU of the subscription product.
-     * @param userProfileIndex Value appended to the installation UUID for the obfuscated profile id.
-     * @param offerId          The offer token associated with the SKU.
+     * @param basePlanTag      Value appended to the installation UUID for the obfuscated profile id.
+     * @param offerToken       The offer token associated with the SKU.
      */
-    public void purchaseSubscription(@NonNull Activity activity, @NonNull String sku, @NonNull String userProfileIndex, @NonNull String offerId) {
-        BillingLog.d("BillingManager:purchaseSubscription(): " + sku + ", offer token: " + offerId);
+    public void purchaseSubscription(@NonNull Activity activity, @NonNull String sku, @NonNull String basePlanTag, @NonNull String offerToken) {
+        BillingLog.d("BillingManager:purchaseSubscription(): " + sku + ", offer token: " + offerToken);
         mPurchaseFlowInProgressLiveData.postValue(new BillingEvent<>(true));
         ProductDetails productDetails = mProducts.get(sku);
         // Fall back to the product data map if the product is not in the products cache
@@ -1066,13 +1066,13 @@ public class BillingManager implements BillingClientStateListener,
         productDetailsParamsList.add(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .setOfferToken(offerId)
+                        .setOfferToken(offerToken)
                         .build());
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .setObfuscatedAccountId(mInstallationUuid)
-                .setObfuscatedProfileId(String.format(Locale.US, "%s|%s", mInstallationUuid, userProfileIndex))
+                .setObfuscatedProfileId(String.format(Locale.US, "%s|%s", mInstallationUuid, basePlanTag))
                 .build();
 
         BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
