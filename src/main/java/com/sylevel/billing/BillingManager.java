@@ -547,8 +547,8 @@ public class BillingManager implements BillingClientStateListener,
                 QueryPurchasesParams trueInAppPurchasesParams = QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build();
-                mBillingClient.queryPurchasesAsync(trueInAppPurchasesParams, (inAppBillingResult, truInAppPurchases) -> {
-                    purchases.addAll(truInAppPurchases);
+                mBillingClient.queryPurchasesAsync(trueInAppPurchasesParams, (inAppBillingResult, inAppPurchases) -> {
+                    purchases.addAll(inAppPurchases);
                     if (listener != null) {
                         listener.onQueryPurchasesResponse(inAppBillingResult, purchases);
                     } else {
