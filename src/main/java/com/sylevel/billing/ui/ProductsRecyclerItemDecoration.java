@@ -23,7 +23,7 @@ public class ProductsRecyclerItemDecoration extends RecyclerView.ItemDecoration 
         int adapterPosition = parent.getChildAdapterPosition(view);
         // Views being removed can report NO_POSITION; they keep the offsets the superclass set.
         if (adapterPosition != RecyclerView.NO_POSITION) {
-            outRect.top = mItemMarginPx + 0;
+            outRect.top = mItemMarginPx;
             outRect.left = mItemMarginPx;
             outRect.right = mItemMarginPx;
             outRect.bottom = 0;
