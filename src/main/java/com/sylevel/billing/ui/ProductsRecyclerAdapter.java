@@ -93,28 +93,28 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         } else if (holder instanceof ProductItemViewHolder) {
-            ProductItemViewHolder subscriptionItemViewHolder = (ProductItemViewHolder) holder;
+            ProductItemViewHolder productItemViewHolder = (ProductItemViewHolder) holder;
             ProductViewData productData = (ProductViewData) mItems.get(position);
-            subscriptionItemViewHolder.imageViewProductIcon.setImageResource(productData.getDrawableResId());
-            subscriptionItemViewHolder.textViewProductTitle.setText(productData.getTitle());
+            productItemViewHolder.imageViewProductIcon.setImageResource(productData.getDrawableResId());
+            productItemViewHolder.textViewProductTitle.setText(productData.getTitle());
 
             // Show "Purchased" label is that is subscription plan purchased
             if (productData.getProductType() == ProductViewData.ProductType.SUBS && productData.isPurchased()) {
-                subscriptionItemViewHolder.textViewProductStatus.setVisibility(View.VISIBLE);
+                productItemViewHolder.textViewProductStatus.setVisibility(View.VISIBLE);
             } else {
                 // Hide it otherwise
-                subscriptionItemViewHolder.textViewProductStatus.setVisibility(View.GONE);
+                productItemViewHolder.textViewProductStatus.setVisibility(View.GONE);
             }
-            subscriptionItemViewHolder.textViewProductPrice.setText(productData.getPriceFormatted());
-            subscriptionItemViewHolder.textViewProductDescription.setText(productData.getDescription());
+            productItemViewHolder.textViewProductPrice.setText(productData.getPriceFormatted());
+            productItemViewHolder.textViewProductDescription.setText(productData.getDescription());
             // Product click listener
             holder.itemView.setOnClickListener(v -> {
                 if (mOnProductClickListener != null)
                     mOnProductClickListener.onProductClicked(productData);
             });
             // Show "Cancel" button if the product is purchased
-            subscriptionItemViewHolder.buttonCancel.setVisibility(productData.isPurchased() ? View.VISIBLE : View.GONE);
-            subscriptionItemViewHolder.buttonCancel.setOnClickListener(v -> {
+            productItemViewHolder.buttonCancel.setVisibility(productData.isPurchased() ? View.VISIBLE : View.GONE);
+            productItemViewHolder.buttonCancel.setOnClickListener(v -> {
                 if (mOnProductClickListener != null) {
                     // Cancel button callback
                     mOnProductClickListener.onProductCancelClick(productData);
@@ -123,27 +123,27 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Purchase button caption and status depending on one time purchase product or subscription being already purchased
             if (productData.getProductType() == ProductViewData.ProductType.INAPP) {
-                subscriptionItemViewHolder.buttonPurchase.setText(R.string.action_purchase);
+                productItemViewHolder.buttonPurchase.setText(R.string.action_purchase);
                 // One-time products always keep the purchase button enabled, even when already
                 // purchased.
-                subscriptionItemViewHolder.buttonPurchase.setEnabled(true);
+                productItemViewHolder.buttonPurchase.setEnabled(true);
             } else {
                 if (productData.isPurchased()) {
-                    subscriptionItemViewHolder.buttonPurchase.setText(R.string.action_active);
-                    subscriptionItemViewHolder.buttonPurchase.setEnabled(false);
+                    productItemViewHolder.buttonPurchase.setText(R.string.action_active);
+                    productItemViewHolder.buttonPurchase.setEnabled(false);
                 } else {
-                    subscriptionItemViewHolder.buttonPurchase.setText(R.string.action_choose_plan);
-                    subscriptionItemViewHolder.buttonPurchase.setEnabled(true);
+                    productItemViewHolder.buttonPurchase.setText(R.string.action_choose_plan);
+                    productItemViewHolder.buttonPurchase.setEnabled(true);
                 }
             }
             // Purchase button callback
-            subscriptionItemViewHolder.buttonPurchase.setOnClickListener(new MisClickPreventionClickListener(v -> {
+            productItemViewHolder.buttonPurchase.setOnClickListener(new MisClickPreventionClickListener(v -> {
                 if (mOnProductClickListener != null)
                     mOnProductClickListener.onProductPurchaseClick(productData);
             }, 1000));
 
             // Show pending purchase label
-            subscriptionItemViewHolder.textViewPendingPurchase.setVisibility(productData.isPending() ? View.VISIBLE : View.GONE);
+            productItemViewHolder.textViewPendingPurchase.setVisibility(productData.isPending() ? View.VISIBLE : View.GONE);
         }
     }
 
