@@ -44,13 +44,13 @@ public class LogActivity extends BaseActivity {
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 int resultCode = result.getResultCode();
 
-                if (resultCode == 2 || resultCode == 3) {
+                if (resultCode == ManualWorkoutActivity.RESULT_ADDED || resultCode == ManualWorkoutActivity.RESULT_EDITED) {
                     loadLogRecords();
                     // The log may have gone from empty to non-empty, so the enabled state of the
                     // delete menu item is recomputed.
                     invalidateOptionsMenu();
 
-                    if (resultCode == 2) {
+                    if (resultCode == ManualWorkoutActivity.RESULT_ADDED) {
                         Utils.displayToast(LogActivity.this,
                                 getString(R.string.action_workout_added), false);
                     } else {

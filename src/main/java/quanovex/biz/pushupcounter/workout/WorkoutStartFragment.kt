@@ -42,7 +42,7 @@ class WorkoutStartFragment : Fragment(R.layout.fragment_workout_start) {
 
     // Result code 2 is returned by the manual workout screen when a workout was added
     private val manualWorkoutActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == 2) {
+        if (result.resultCode == ManualWorkoutActivity.RESULT_ADDED) {
             Utils.displayToast(requireContext(), getString(R.string.action_workout_added), false)
         }
     }

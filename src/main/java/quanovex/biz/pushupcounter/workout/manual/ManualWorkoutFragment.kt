@@ -184,14 +184,14 @@ class ManualWorkoutFragment: Fragment(R.layout.fragment_manual_workout) {
 				// -1 is a general failure and -2 means no push-ups were entered; any other code
 				// shows nothing.
 				when(it) {
-					-1 ->
+					ManualWorkoutViewModel.ERROR_DB ->
 						AlertDialog.Builder(requireContext())
 							.setTitle(R.string.error_title)
 							.setMessage(R.string.something_went_wrong_message)
 							.setPositiveButton(R.string.OK, null)
 							.create()
 							.show()
-					-2 ->
+					ManualWorkoutViewModel.ERROR_NO_PUSH_UPS ->
 						AlertDialog.Builder(requireContext())
 							.setTitle(R.string.error_title)
 							.setMessage(R.string.error_no_push_ups)
