@@ -292,7 +292,7 @@ class MainActivityViewModel (
         record.pushUpsCount = pushUpCount
         record.durationSeconds = workoutDurationSeconds
         // Milliliters of water per second of workout
-        record.hydrationMilliliters = workoutDurationSeconds * 0.108333334f
+        record.hydrationMilliliters = workoutDurationSeconds * LogRecord.HYDRATION_PER_SECOND
 
         val recordId = logTable.insertRecord(record)
         // A positive id means the row was inserted; goals are updated with the push-up count in

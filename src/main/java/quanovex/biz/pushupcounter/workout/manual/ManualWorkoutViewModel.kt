@@ -273,7 +273,7 @@ class ManualWorkoutViewModel(
             // With no duration entered, two seconds per push-up is assumed: 30 push-ups give 60
             // seconds, and hydration becomes 60 × 0.108333334 ≈ 6.5.
             workoutRecord.durationSeconds = if (workoutDurationSeconds > 0L) workoutDurationSeconds else pushUpsCount * 2
-            workoutRecord.hydrationMilliliters = workoutRecord.durationSeconds * 0.108333334f
+            workoutRecord.hydrationMilliliters = workoutRecord.durationSeconds * LogRecord.HYDRATION_PER_SECOND
             workoutRecord.pushUpsCount = pushUpsCount.toInt()
             // A positive updateRecord result counts as success. The goal update is launched
             // asynchronously, and the saved event is emitted without waiting for it.
@@ -293,7 +293,7 @@ class ManualWorkoutViewModel(
             val logRecord = LogRecord()
             logRecord.dateTime = Timestamp(dateTime.timeInMillis)
             logRecord.durationSeconds = if (workoutDurationSeconds > 0L) workoutDurationSeconds else pushUpsCount * 2
-            logRecord.hydrationMilliliters = logRecord.durationSeconds * 0.108333334f
+            logRecord.hydrationMilliliters = logRecord.durationSeconds * LogRecord.HYDRATION_PER_SECOND
             logRecord.pushUpsCount = pushUpsCount.toInt()
 
             // The positive insert result doubles as the success flag and as the id emitted in the
