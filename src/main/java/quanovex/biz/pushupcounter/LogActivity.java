@@ -169,7 +169,7 @@ public class LogActivity extends BaseActivity {
         mExpandableListView = findViewById(R.id.expandableListView);
         // On API 35 and above, layouts draw edge to edge, so the list gets bottom padding to clear
         // the navigation bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             mExpandableListView.setOnApplyWindowInsetsListener((v, windowInsets) -> {
                 Insets systemInsetsBars = WindowInsetsCompat.toWindowInsetsCompat(windowInsets)
                         .getInsets(WindowInsetsCompat.Type.systemBars());

@@ -95,7 +95,7 @@ class BarChartActivity: BaseActivity() {
         val chart = findViewById<BarChart>(R.id.barChart)
 
         // From this API level the chart's bottom margin must clear the system bars.
-        if (Build.VERSION.SDK_INT >= 35) { // Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             chart.setOnApplyWindowInsetsListener { _, windowInsets ->
                 val windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets)
                 val insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars())

@@ -143,7 +143,7 @@ class GoalEditorActivity : BaseActivity() {
 
         // On API 35 and later, the note text gets enough bottom padding to stay clear of the
         // system bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val textView = findViewById<TextView>(R.id.textViewNote)
             textView.setOnApplyWindowInsetsListener(object : View.OnApplyWindowInsetsListener {
                 override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
