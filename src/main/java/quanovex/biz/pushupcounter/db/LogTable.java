@@ -145,16 +145,16 @@ public class LogTable extends BaseTable<LogRecord>
                 LogRecord.ChartDataItem chartDataItem = new LogRecord.ChartDataItem();
                 // The epoch milliseconds are read back through Calendar in the device's default
                 // time zone, which reverses the earlier conversion to UTC.
-                dateTime.setTimeInMillis(cursor.getLong(0));
+                dateTime.setTimeInMillis(cursor.getLong(LogRecord.ChartDataItem.POS_DATE_TIME_STAMP));
                 chartDataItem.mDay = dateTime.get(Calendar.DAY_OF_MONTH);
                 // Calendar.MONTH is zero-based, so January gives 0.
                 chartDataItem.mMonth = dateTime.get(Calendar.MONTH);
                 chartDataItem.mYear = dateTime.get(Calendar.YEAR);
-                chartDataItem.mWorkoutsCount = cursor.getLong(1);
+                chartDataItem.mWorkoutsCount = cursor.getLong(LogRecord.ChartDataItem.POS_WORKOUTS_COUNT);
                 // Columns 2 and 3 are the grouped sums of push-ups and duration; hydration is not
                 // selected for charts.
-                chartDataItem.mPushUpsCount = cursor.getLong(2);
-                chartDataItem.mDurationSeconds = cursor.getLong(3);
+                chartDataItem.mPushUpsCount = cursor.getLong(LogRecord.ChartDataItem.POS_PUSH_UPS_COUNT);
+                chartDataItem.mDurationSeconds = cursor.getLong(LogRecord.ChartDataItem.POS_DURATION);
 
                 chartDataItems.add(chartDataItem);
             }
@@ -309,10 +309,10 @@ public class LogTable extends BaseTable<LogRecord>
             if (cursor.moveToFirst())
             {
                 LogRecord.Stats stats = new LogRecord.Stats();
-                stats.mTotalWorkouts = cursor.getLong(0);
-                stats.mTotalPushUpsCount = cursor.getLong(1);
-                stats.mTotalDurationSeconds = cursor.getLong(2);
-                stats.mTotalHydrationMilliliters = cursor.getFloat(3);
+                stats.mTotalWorkouts = cursor.getLong(LogRecord.Stats.POS_TOTAL_WORKOUTS);
+                stats.mTotalPushUpsCount = cursor.getLong(LogRecord.Stats.POS_TOTAL_PUSH_UPS_COUNT);
+                stats.mTotalDurationSeconds = cursor.getLong(LogRecord.Stats.POS_DURATION_SECONDS);
+                stats.mTotalHydrationMilliliters = cursor.getFloat(LogRecord.Stats.POS_HYDRATION_MILLILITERS);
                 return stats;
             }
         }
