@@ -259,7 +259,7 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
                             // The shared image is rendered at the source width but never wider
                             // than 1200 pixels, e.g. a 4000 px photo gives 1200 while an 800 px
                             // one stays 800; the preview instead uses the screen width.
-                            renderData(shareViewData, backgroundBitmap, minOf(1200, backgroundBitmap!!.width), listener = object : OnRenderDataListener {
+                            renderData(shareViewData, backgroundBitmap, minOf(ShareStatsAsyncTask.SHARE_IMAGE_WIDTH, backgroundBitmap!!.width), listener = object : OnRenderDataListener {
                                 override fun onDataRendered(bitmap: Bitmap?) {
 
                                     // A null result ends the flow with a toast, and the progress
