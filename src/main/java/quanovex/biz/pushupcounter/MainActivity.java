@@ -443,7 +443,7 @@ public class MainActivity extends BaseInAppBillingActivity
 				// The tag check keeps a configuration change from replacing a WorkoutFragment that
 				// is already shown.
 				case STARTED:
-					Fragment fragment = fragmentManager.findFragmentByTag("WorkoutFragment");
+					Fragment fragment = fragmentManager.findFragmentByTag(WorkoutFragment.TAG);
 					if (fragment == null) {
 						FragmentTransaction transaction1 = fragmentManager.beginTransaction();
 						transaction1.setCustomAnimations(
@@ -455,7 +455,7 @@ public class MainActivity extends BaseInAppBillingActivity
 						transaction1.replace(
 							R.id.contentContainer,
 							WorkoutFragment.newInstance(),
-							"WorkoutFragment"
+							WorkoutFragment.TAG
 						);
 						transaction1.commit();
 					}
@@ -477,7 +477,7 @@ public class MainActivity extends BaseInAppBillingActivity
 			Boolean showFaceDetectionError = event.getContentIfNotHandledOrReturnNull();
 			if (showFaceDetectionError != null && showFaceDetectionError) {
 				if (mViewModel.isWorkoutInProgress()) {
-					Fragment fragment = fragmentManager.findFragmentByTag("WorkoutFragment");
+					Fragment fragment = fragmentManager.findFragmentByTag(WorkoutFragment.TAG);
 					if (fragment != null) {
 						fragmentManager.popBackStackImmediate();
 					}
@@ -494,7 +494,7 @@ public class MainActivity extends BaseInAppBillingActivity
 					transaction.replace(
 						R.id.contentContainer,
 						WorkoutFragment.newInstance(),
-						"WorkoutFragment"
+						WorkoutFragment.TAG
 					);
 					transaction.commit();
 				}

@@ -65,7 +65,7 @@ public class DbHelper extends SQLiteOpenHelper
     {
         // Returns without inserting when the table is absent, so callers must create the goal
         // table first, as onCreate and onUpgrade both do.
-        if (!DbUtils.tableExists(db, "goal"))
+        if (!DbUtils.tableExists(db, GoalTable.TABLE_NAME))
         {
             return;
         }
@@ -158,7 +158,7 @@ public class DbHelper extends SQLiteOpenHelper
 
         // Default goals are inserted only when the table is created here, so an upgrade never
         // duplicates goals that already exist.
-        if (!DbUtils.tableExists(db, "goal"))
+        if (!DbUtils.tableExists(db, GoalTable.TABLE_NAME))
         {
             GoalTable goalTable = new GoalTable(db);
             db.execSQL(goalTable.getCreateStatement());

@@ -77,7 +77,7 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
                 ShareStatsFragment.clearPictureUri(requireContext())
                 val intent =
                     Intent(requireContext(), ShareStatsActivity::class.java).apply {
-                        putExtra("extra_share_data", viewData)
+                        putExtra(ShareStatsActivity.EXTRA_SHARE_DATA, viewData)
                     }
                 startActivity(intent)
                 return true

@@ -43,7 +43,7 @@ class ShareStatsActivity : BaseActivity() {
                 .replace(
                     R.id.contentContainer,
                     ShareStatsFragment.newInstance(shareViewData),
-                    "ShareStatsFragment"
+                    ShareStatsFragment.TAG
                 )
                 .commit()
         }

@@ -94,7 +94,7 @@ class ManualWorkoutActivity : BaseActivity() {
                 .replace(
                     R.id.contentContainer,
                     ManualWorkoutFragment.newInstance(workoutRecord),
-                    "ManualWorkoutFragment"
+                    ManualWorkoutFragment.TAG
                 )
                 .commit()
         }
