@@ -30,14 +30,14 @@ class GoalsViewFragment : Fragment(R.layout.fragment_recycler) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val igaguc = AppProvider.getInstance().buildGetActiveGoalsUseCase()
-        val irguc = AppProvider.getInstance().buildResetGoalsUseCase()
-        val iiguc = AppProvider.getInstance().buildInitGoalsUseCase()
+        val getActiveGoalsUseCase = AppProvider.getInstance().buildGetActiveGoalsUseCase()
+        val resetGoalsUseCase = AppProvider.getInstance().buildResetGoalsUseCase()
+        val initGoalsUseCase = AppProvider.getInstance().buildInitGoalsUseCase()
         // The factory lambda runs only when no GoalsViewModel is stored for this fragment yet, so
         // the use cases built above are discarded after a configuration change.
         goalsViewModel = ViewModelProvider(
             this,
-            ViewModelFactory(this) { GoalsViewModel(igaguc, irguc, iiguc) })[GoalsViewModel::class.java]
+            ViewModelFactory(this) { GoalsViewModel(getActiveGoalsUseCase, resetGoalsUseCase, initGoalsUseCase) })[GoalsViewModel::class.java]
         // The layout fragment_recycler is expected to have a RecyclerView as its root view; any
         // other root makes this cast throw.
         val recyclerView = view as RecyclerView
