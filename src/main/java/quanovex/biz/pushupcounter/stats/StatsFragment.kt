@@ -133,7 +133,7 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
             }
         viewModel = ViewModelProvider(this, viewModelFactory).get(StatsViewModel::class.java)
 
-        val distanceMeasurementUnits =
+        val measurementUnits =
             settingsRepository.measurementUnits
         // Restores the range tab (day, week, month, year, last 30 days) after recreation; with no
         // saved state the day tab at index 0 is selected.
@@ -281,7 +281,7 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
 
         //Set up RecyclerView
         val itemsAdapter =
-            StatsRecyclerAdapter(requireContext(), distanceMeasurementUnits)
+            StatsRecyclerAdapter(requireContext(), measurementUnits)
         itemsAdapter.onRecyclerItemClickListener = object :
             OnRecyclerItemClickListener<IStatsItemViewData> {
             override fun onRecyclerItemClick(item: IStatsItemViewData) {

@@ -135,16 +135,16 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
             val dataList: List<LogRecord.ChartDataItem> = if ((viewType
                         == StatsScreenViewData.ViewType.DAY)
             ) emptyList() else statsRepository.getChartDataForDateRange(filter)
-            for (chartWithHydrationDataItem: LogRecord.ChartDataItem in dataList) {
+            for (chartDataItem: LogRecord.ChartDataItem in dataList) {
                 // In the year view the x value is the month, shifted from 0-based to 1-based
                 // (January gives 1). Other views use the day. This checks the viewType argument,
                 // which matches the filter these rows were loaded for.
                 chartItems.add(
                     ChartViewDataItem(
-                        dateValue = if (viewType == StatsScreenViewData.ViewType.YEAR) chartWithHydrationDataItem.mMonth + 1 else chartWithHydrationDataItem.mDay,
-                        durationSecond = chartWithHydrationDataItem.mDurationSeconds,
-                        workoutsCount = chartWithHydrationDataItem.mWorkoutsCount,
-                        pushupsCount = chartWithHydrationDataItem.mPushUpsCount
+                        dateValue = if (viewType == StatsScreenViewData.ViewType.YEAR) chartDataItem.mMonth + 1 else chartDataItem.mDay,
+                        durationSecond = chartDataItem.mDurationSeconds,
+                        workoutsCount = chartDataItem.mWorkoutsCount,
+                        pushupsCount = chartDataItem.mPushUpsCount
                     )
                 )
             }

@@ -15,8 +15,8 @@ data class StatsTotalItemViewData(
      */
     companion object {
         @JvmStatic
-        fun totalWorkouts(tripsCount: Long) =
-            StatsTotalItemViewData(type = Type.TOTAL_WORKOUTS, value = tripsCount)
+        fun totalWorkouts(totalWorkouts: Long) =
+            StatsTotalItemViewData(type = Type.TOTAL_WORKOUTS, value = totalWorkouts)
 
         @JvmStatic
         fun totalPushUps(totalPushUps: Long) =

@@ -12,8 +12,8 @@ import quanovex.biz.vmsoftlib.viewmodel.Event
 class ManualWorkoutActivityViewModel : ViewModel(), IManualWorkoutActivityViewModel {
     private val _workoutSavedLiveData = MutableLiveData<Event<Boolean>>()
     override val workoutSavedLiveData: LiveData<Event<Boolean>> = _workoutSavedLiveData
-    private val _workoutDismissedLiveData = MutableLiveData<Event<Boolean>>()
-    override val workoutDiscardedLiveData: LiveData<Event<Boolean>> = _workoutDismissedLiveData
+    private val _workoutDiscardedLiveData = MutableLiveData<Event<Boolean>>()
+    override val workoutDiscardedLiveData: LiveData<Event<Boolean>> = _workoutDiscardedLiveData
     /**
      * Writable only through onWorkoutModified; the activity reads it to decide whether discarding
      * needs a confirmation.
@@ -30,7 +30,7 @@ class ManualWorkoutActivityViewModel : ViewModel(), IManualWorkoutActivityViewMo
     }
 
     override fun onWorkoutDiscarded() {
-        _workoutDismissedLiveData.postValue(Event(true))
+        _workoutDiscardedLiveData.postValue(Event(true))
     }
 
     override fun onWorkoutModified(workoutModified: Boolean) {

@@ -298,12 +298,12 @@ class ManualWorkoutViewModel(
 
             // The positive insert result doubles as the success flag and as the id emitted in the
             // saved event.
-            val insertSucceed = table.insertRecord(logRecord)
-            if (insertSucceed > 0) {
+            val insertedRecordId = table.insertRecord(logRecord)
+            if (insertedRecordId > 0) {
                 viewModelScope.launch {
                     updateGoalsCurrentValuesUseCase.executeForDateTime(pushUpsCount, datePart.timeInMillis)
                 }
-                _workoutSavedLiveData.value = Event(insertSucceed)
+                _workoutSavedLiveData.value = Event(insertedRecordId)
             } else {
                 _errorLiveData.value = Event(ERROR_DB)
             }
