@@ -461,15 +461,15 @@ class ShareStatsAsyncTask(context: Context, useSp: Boolean = false) :
     private fun drawPushUpsCount(canvas: Canvas): Pair<Float, Float> {
         val context =
             contextRef.get() ?: throw Exception("Failed to get context reference!")
-        val workoutsCount = shareViewData.pushUpsCount.toString()
-        val workoutsCountLabel =
+        val pushUpsCount = shareViewData.pushUpsCount.toString()
+        val pushUpsCountLabel =
             context.getString(R.string.activity_stats_push_ups)
 
         // The push-up field is left-aligned at padding, with its baseline measured padding up from
         // the bottom edge.
         return drawDataField(
             canvas, padding, padding,
-            workoutsCountLabel, workoutsCount
+            pushUpsCountLabel, pushUpsCount
         )
     }
 
@@ -563,7 +563,7 @@ class ShareStatsAsyncTask(context: Context, useSp: Boolean = false) :
 
         canvas.drawBitmap(backgroundBitmap, 0f, 0f, null)
 
-        val workoutCountLabel = context.getString(R.string.activity_stats_push_ups)
+        val pushUpsCountLabel = context.getString(R.string.activity_stats_push_ups)
         val workoutDurationLabel = context.getString(
             R.string.activity_stats_duration
         )
@@ -572,7 +572,7 @@ class ShareStatsAsyncTask(context: Context, useSp: Boolean = false) :
         // This must run before any text is measured or painted, because it permanently shrinks the
         // paints and spacings that every later step reads.
         adjustTextSize(
-            canvas, workoutCountLabel,
+            canvas, pushUpsCountLabel,
             workoutDurationLabel, totalLabel
         )
 
@@ -588,19 +588,19 @@ class ShareStatsAsyncTask(context: Context, useSp: Boolean = false) :
             canvas,
             dateHeight +
                     measureDataFieldHeight(
-                        workoutCountLabel,
+                        pushUpsCountLabel,
                         shareViewData.pushUpsCount.toString()
                     ) + (3 * padding)
         )
 
-        val workoutCountFieldSize = drawPushUpsCount(canvas)
+        val pushUpsCountFieldSize = drawPushUpsCount(canvas)
 
         // The date's baseline sits the push-up field's reported height plus 5 px above the bottom,
         // just over that field's title.
         canvas.drawText(
             date,
             padding,
-            canvas.height - workoutCountFieldSize.second - 5,
+            canvas.height - pushUpsCountFieldSize.second - 5,
             dataFieldLabelTextPaint
         )
 
