@@ -37,9 +37,9 @@ interface IManualWorkoutViewModel {
 
     fun onSaveButtonClick()
 
-    fun onPushUpsCountTextChanged(pushupsCountText: String?)
+    fun onPushUpsCountTextChanged(pushUpsCountText: String?)
 
-    fun onDateSet(dateInMillis: Long)
+    fun onDateSet(dateMillis: Long)
 
     fun onTimeSet(hour: Int, minute: Int)
 
