@@ -417,16 +417,16 @@ public class MainActivity extends BaseInAppBillingActivity
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		mViewModel.getWorkoutStateLiveData().observe(this, workoutState -> {
+		mViewModel.getWorkoutStateLiveData().observe(this, event -> {
 
 			// Events are handled once, so recreating the activity does not replay fragment
 			// transactions.
-			IMainActivityViewModel.WorkoutState workoutState_ = workoutState.getContentIfNotHandledOrReturnNull();
-			if (workoutState_ == null) {
+			IMainActivityViewModel.WorkoutState workoutState = event.getContentIfNotHandledOrReturnNull();
+			if (workoutState == null) {
 				return;
 			}
 
-			switch (workoutState_) {
+			switch (workoutState) {
 				case INIT:
 				case STOPPED:
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
