@@ -320,7 +320,7 @@ public class MainActivity extends BaseInAppBillingActivity
 		// Volume keys adjust the music stream, the same stream the beep uses.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		final DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
+		final DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
 		mActionBarDrawerToggle = new ActionBarDrawerToggle(
 				this, drawerLayout,
 				R.string.action_nav_open, R.string.action_nav_close
@@ -331,9 +331,9 @@ public class MainActivity extends BaseInAppBillingActivity
 		drawerLayout.addDrawerListener(mActionBarDrawerToggle);
 
 		final MainActivity this_ = this;
-		mNavigationView = (NavigationView)findViewById(R.id.navigationView);
+		mNavigationView = findViewById(R.id.navigationView);
 		mNavigationView.setNavigationItemSelectedListener(menuItem -> {
-			DrawerLayout drawerLayout1 = (DrawerLayout)findViewById(R.id.drawerLayout);
+			DrawerLayout drawerLayout1 = findViewById(R.id.drawerLayout);
 			drawerLayout1.closeDrawer(GravityCompat.START);
 			int action_id = menuItem.getItemId();
 
@@ -408,11 +408,11 @@ public class MainActivity extends BaseInAppBillingActivity
 		// Taps anywhere on the root layout count as push-ups through onTouch.
 		activityView.setOnTouchListener(this);
 
-		mButtonRemoveAds = (Button)findViewById(R.id.buttonRemoveAds);
+		mButtonRemoveAds = findViewById(R.id.buttonRemoveAds);
 		mButtonRemoveAds.setVisibility(View.GONE);
 		mButtonRemoveAds.setOnClickListener(view -> this_.showProductsAndSubscriptionsActivity());
 
-		mTextViewPendingPurchase = (AppCompatTextView) findViewById(R.id.textViewPendingPurchase);
+		mTextViewPendingPurchase = findViewById(R.id.textViewPendingPurchase);
 		mTextViewPendingPurchase.setVisibility(View.GONE);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();

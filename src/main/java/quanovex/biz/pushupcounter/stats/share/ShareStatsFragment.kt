@@ -426,7 +426,7 @@ class ShareStatsFragment : Fragment(R.layout.fragment_share_stats), Toolbar.OnMe
                 }.create().show()
         }
 
-        imageViewPicture = view.findViewById(R.id.imageViewPicture) as ImageView
+        imageViewPicture = view.findViewById(R.id.imageViewPicture)
 
         view.findViewById<Button>(R.id.buttonCancel).setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
