@@ -54,10 +54,8 @@ public class AboutActivity extends BaseActivity {
 
         setTextWithLinks(R.id.textViewAboutThanksInfo, getResources().getString(R.string.about_activity_thanks_to_data));
 
-        // Captures the activity for the lambda, where this would still refer to the activity.
-        AboutActivity baseActivity = this;
         Button buttonSendFeedback = findViewById(R.id.buttonSendFeedback);
-        buttonSendFeedback.setOnClickListener(v -> FeedbackActivity.start(baseActivity));
+        buttonSendFeedback.setOnClickListener(v -> FeedbackActivity.start(this));
     }
 
     @Override

@@ -159,7 +159,7 @@ class GoalTable(db: SQLiteDatabase) : BaseTable<GoalRecord>(TABLE_NAME, db) {
     }
 
     override fun readCursorRow(cursor: Cursor) : GoalRecord{
-        val goalRecord = GoalRecord().apply {
+        return GoalRecord().apply {
             this.id = cursor.getInt(COL_ID_POS)
             this.type = GoalRecord.Type.getById(cursor.getInt(COL_TYPE_POS))
             // Any stored value other than 1 reads back as disabled.
@@ -169,7 +169,5 @@ class GoalTable(db: SQLiteDatabase) : BaseTable<GoalRecord>(TABLE_NAME, db) {
             this.current = cursor.getLong(COL_CURRENT_POS)
             this.currentValueTimestamp = cursor.getLong(COL_CURRENT_VALUE_TIME_STAMP_POS)
         }
-
-        return goalRecord
     }
 }

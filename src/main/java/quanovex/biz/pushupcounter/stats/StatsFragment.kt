@@ -169,9 +169,8 @@ class StatsFragment : Fragment(R.layout.fragment_stats), Toolbar.OnMenuItemClick
             // be applied at once. Otherwise it has to wait for the first layout, or getChildAt(0)
             // would be padded before its size is known.
             if (rootLayout.isLaidOut && !rootLayout.isLayoutRequested) {
-                val start =
+                val startPadding =
                     resources.getDimensionPixelSize(R.dimen.tab_layout_hdpi_padding_start)
-                var startPadding = start
                 // Child 0 of a TabLayout is its internal tab strip, so the padding shifts the tabs
                 // themselves rather than the whole bar.
                 ViewCompat.setPaddingRelative(tabLayout.getChildAt(0), startPadding, 0, 0, 0)
