@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity(), FeedbackFragment.IFeedbackFragmentListe
 
     override fun onCreateOptionsMenu(menu : Menu): Boolean {
         menuInflater.inflate(R.menu.feedback_activity, menu)
-        return super.onCreateOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

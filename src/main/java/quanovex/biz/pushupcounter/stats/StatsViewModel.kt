@@ -115,10 +115,10 @@ class StatsViewModel(private val statsRepository: IStatsRepository) :
                     if (viewType != StatsScreenViewData.ViewType.DAY) {
                         items.add(StatsLabelItemViewData(textResId = R.string.activity_stats_totals))
                     }
-                    items.add(StatsTotalItemViewData.Companion.totalPushUps(totalsData.mTotalPushUpsCount))
-                    items.add(StatsTotalItemViewData.Companion.totalDuration(totalsData.mTotalDurationSeconds))
-                    items.add(StatsTotalItemViewData.Companion.totalWorkouts(totalsData.mTotalWorkouts))
-                    items.add(StatsTotalItemViewData.Companion.totalHydrationMilliliters(totalsData.mTotalHydrationMilliliters))
+                    items.add(StatsTotalItemViewData.totalPushUps(totalsData.mTotalPushUpsCount))
+                    items.add(StatsTotalItemViewData.totalDuration(totalsData.mTotalDurationSeconds))
+                    items.add(StatsTotalItemViewData.totalWorkouts(totalsData.mTotalWorkouts))
+                    items.add(StatsTotalItemViewData.totalHydrationMilliliters(totalsData.mTotalHydrationMilliliters))
                 } else {
                     items.add(NoStatsItemViewData(viewType = viewType, dateRangeFilter = filter))
                 }
