@@ -7,7 +7,6 @@ package quanovex.biz.pushupcounter.stats.data
 interface IStatsItemViewData {
 
   val itemType: ItemType
-    get
 
   enum class ItemType {
     LABEL, TOTAL, CHART, NO_DATA
