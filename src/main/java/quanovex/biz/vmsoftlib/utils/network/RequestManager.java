@@ -74,7 +74,6 @@ public class RequestManager
                 }
             }
 
-            conn.disconnect();
             aOnResponseListener.onResponseReceived(sb.toString());
         }
         catch (MalformedURLException e)
@@ -87,7 +86,7 @@ public class RequestManager
         }
         finally
         {
-            // Also on the error paths, so the socket is not left open.
+            // On every path, so the socket is not left open.
             if (conn != null) conn.disconnect();
         }
     }
