@@ -753,7 +753,6 @@ public class MainActivity extends BaseInAppBillingActivity
 		public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
 			MediaPlayerService.MediaPlayerServiceBinder binder = (MediaPlayerService.MediaPlayerServiceBinder)serviceBinder;
 			mMediaPlayerService = binder.getService();
-			mBoundToMediaPlayerService = true;
 		}
 
 		@Override
